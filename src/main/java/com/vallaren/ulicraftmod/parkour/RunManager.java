@@ -83,7 +83,7 @@ public class RunManager {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         ServerLevel level = player.serverLevel();
         CourseData data = CourseData.get(level);
-        if (data.courses.isEmpty()) return;
+        if (data.courses.isEmpty() && !ACTIVE.containsKey(player.getUUID())) return;
 
         Vec3 pos = player.position();
         Vec3 previous = new Vec3(player.xo, player.yo, player.zo);

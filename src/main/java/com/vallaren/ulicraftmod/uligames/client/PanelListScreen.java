@@ -86,6 +86,7 @@ public class PanelListScreen extends ButtonListBaseScreen {
 
     /** Whether a dispatched command opens a panel or menu page itself. */
     private static boolean opensAPanel(final String command) {
-        return command.startsWith("uligames panel") || command.startsWith("uligames menu");
+        return command.startsWith("uligames panel") || command.startsWith("uligames menu")
+                || command.startsWith("uligames bindings");
     }
 }

@@ -1,0 +1,17 @@
+package com.vallaren.ulicraftmod;
+
+import net.createmod.catnip.lang.LangBuilder;
+
+/**
+ * Lang helper for the mod's namespace: {@code translate("x")} is the translatable {@code ulicraftmod.x}.
+ */
+public class ModLang {
+
+    public static LangBuilder builder() {
+        return new LangBuilder(ModConstants.MODID);
+    }
+
+    public static LangBuilder translate(String key, Object... args) {
+        return builder().translate(key, args);
+    }
+}

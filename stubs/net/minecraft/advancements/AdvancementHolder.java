@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's advancement holder: an advancement with its id (equal by id).
+package net.minecraft.advancements;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record AdvancementHolder(ResourceLocation id, Advancement value) {
+    @Override
+    public boolean equals(Object other) { return this == other || other instanceof AdvancementHolder h && id.equals(h.id); }
+
+    @Override
+    public int hashCode() { return id.hashCode(); }
+
+    @Override
+    public String toString() { return id.toString(); }
+}

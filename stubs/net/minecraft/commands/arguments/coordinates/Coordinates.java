@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's Coordinates: a position argument resolved against a command source.
+package net.minecraft.commands.arguments.coordinates;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.phys.Vec3;
+
+public interface Coordinates {
+    Vec3 getPosition(CommandSourceStack source);
+    Vec2 getRotation(CommandSourceStack source);
+    default BlockPos getBlockPos(CommandSourceStack source) { return BlockPos.containing(getPosition(source)); }
+    boolean isXRelative();
+    boolean isYRelative();
+    boolean isZRelative();
+}

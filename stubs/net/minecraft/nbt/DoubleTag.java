@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's DoubleTag: an NBT double.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class DoubleTag extends NumericTag {
+    public static final DoubleTag ZERO = new DoubleTag(0);
+
+    private final double data;
+
+    private DoubleTag(double data) { this.data = data; }
+
+    public static DoubleTag valueOf(double data) { return new DoubleTag(data); }
+
+    @Override public Number getAsNumber() { return data; }
+    @Override public void write(DataOutput output) throws IOException { output.writeDouble(data); }
+    @Override public byte getId() { return TAG_DOUBLE; }
+    @Override public DoubleTag copy() { return this; }
+    @Override public String toString() { return data + "d"; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's ServerboundCustomPayloadPacket: a custom payload sent by a client.
+package net.minecraft.network.protocol.common;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ServerGamePacketListener;
+
+public record ServerboundCustomPayloadPacket(CustomPacketPayload payload) implements Packet<ServerGamePacketListener> {
+    @Override public void handle(ServerGamePacketListener handler) { handler.handleCustomPayload(this); }
+}

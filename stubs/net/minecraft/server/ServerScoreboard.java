@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's ServerScoreboard: the server's scoreboard (no client sync packets).
+package net.minecraft.server;
+
+import net.minecraft.world.scores.Scoreboard;
+
+public class ServerScoreboard extends Scoreboard {
+    private final MinecraftServer server;
+
+    public ServerScoreboard(MinecraftServer server) { this.server = server; }
+
+    public MinecraftServer getServer() { return server; }
+}

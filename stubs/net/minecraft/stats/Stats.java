@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's Stats: the stat types the mod awards.
+package net.minecraft.stats;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.item.Item;
+
+public class Stats {
+    public static final StatType<Item> ITEM_USED = new StatType<>(BuiltInRegistries.ITEM, "used");
+}

@@ -1,0 +1,137 @@
+// Stand-in for NeoForge's config specification: a tree of typed values, kept in memory with their defaults.
+package net.neoforged.neoforge.common;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.DoubleSupplier;
+import java.util.function.IntSupplier;
+import java.util.function.LongSupplier;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+import net.neoforged.fml.config.IConfigSpec;
+
+public class ModConfigSpec implements IConfigSpec {
+    private final List<ConfigValue<?>> values;
+
+    private ModConfigSpec(List<ConfigValue<?>> values) { this.values = List.copyOf(values); }
+
+    public boolean isEmpty() { return values.isEmpty(); }
+
+    public static class Builder {
+        private final List<String> path = new ArrayList<>();
+        private final List<ConfigValue<?>> values = new ArrayList<>();
+
+        public Builder comment(String comment) { return this; }
+
+        public Builder comment(String... comment) { return comment(String.join("\n", comment)); }
+
+        public Builder translation(String translationKey) { return this; }
+
+        public Builder worldRestart() { return this; }
+
+        public Builder push(String name) { return push(Arrays.asList(name.split("\\."))); }
+
+        public Builder push(List<String> names) {
+            path.addAll(names);
+            return this;
+        }
+
+        public Builder pop() { return pop(1); }
+
+        public Builder pop(int count) {
+            if (count > path.size()) throw new IllegalArgumentException("Attempted to pop " + count + " elements when only " + path.size() + " exist");
+            for (int i = 0; i < count; i++) path.removeLast();
+            return this;
+        }
+
+        private List<String> pathOf(String name) {
+            List<String> full = new ArrayList<>(path);
+            full.addAll(Arrays.asList(name.split("\\.")));
+            return full;
+        }
+
+        private <V extends ConfigValue<?>> V add(V value) {
+            values.add(value);
+            return value;
+        }
+
+        public <T> ConfigValue<T> define(String path, T defaultValue) { return add(new ConfigValue<>(pathOf(path), defaultValue)); }
+
+        public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) { return define(path, defaultValue); }
+
+        public BooleanValue define(String path, boolean defaultValue) { return add(new BooleanValue(pathOf(path), defaultValue)); }
+
+        public IntValue defineInRange(String path, int defaultValue, int min, int max) { return add(new IntValue(pathOf(path), defaultValue)); }
+
+        public LongValue defineInRange(String path, long defaultValue, long min, long max) { return add(new LongValue(pathOf(path), defaultValue)); }
+
+        public DoubleValue defineInRange(String path, double defaultValue, double min, double max) { return add(new DoubleValue(pathOf(path), defaultValue)); }
+
+        public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) { return add(new EnumValue<>(pathOf(path), defaultValue)); }
+
+        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
+            return add(new ConfigValue<>(pathOf(path), defaultValue));
+        }
+
+        public ModConfigSpec build() { return new ModConfigSpec(values); }
+    }
+
+    public static class ConfigValue<T> implements Supplier<T> {
+        private final List<String> path;
+        private final T defaultValue;
+        private T value;
+
+        ConfigValue(List<String> path, T defaultValue) {
+            this.path = List.copyOf(path);
+            this.defaultValue = defaultValue;
+            this.value = defaultValue;
+        }
+
+        public List<String> getPath() { return path; }
+
+        @Override
+        public T get() { return value; }
+
+        public T getDefault() { return defaultValue; }
+
+        public void set(T value) { this.value = value; }
+
+        public void save() {}
+
+        public void clearCache() {}
+    }
+
+    public static class BooleanValue extends ConfigValue<Boolean> implements BooleanSupplier {
+        BooleanValue(List<String> path, boolean defaultValue) { super(path, defaultValue); }
+
+        @Override
+        public boolean getAsBoolean() { return get(); }
+    }
+
+    public static class IntValue extends ConfigValue<Integer> implements IntSupplier {
+        IntValue(List<String> path, int defaultValue) { super(path, defaultValue); }
+
+        @Override
+        public int getAsInt() { return get(); }
+    }
+
+    public static class LongValue extends ConfigValue<Long> implements LongSupplier {
+        LongValue(List<String> path, long defaultValue) { super(path, defaultValue); }
+
+        @Override
+        public long getAsLong() { return get(); }
+    }
+
+    public static class DoubleValue extends ConfigValue<Double> implements DoubleSupplier {
+        DoubleValue(List<String> path, double defaultValue) { super(path, defaultValue); }
+
+        @Override
+        public double getAsDouble() { return get(); }
+    }
+
+    public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {
+        EnumValue(List<String> path, T defaultValue) { super(path, defaultValue); }
+    }
+}
