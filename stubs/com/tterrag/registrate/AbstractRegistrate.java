@@ -6,9 +6,16 @@ import com.tterrag.registrate.builders.BlockEntityBuilder;
 import com.tterrag.registrate.builders.ItemBuilder;
 import com.tterrag.registrate.util.nullness.NonNullFunction;
 
+import com.google.gson.JsonObject;
+
 import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.data.CachedOutput;
+import net.minecraft.data.DataProvider;
+import net.minecraft.data.PackOutput;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
@@ -19,6 +26,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.data.event.GatherDataEvent;
 
 public abstract class AbstractRegistrate<S extends AbstractRegistrate<S>> {
     private final String modid;
@@ -39,9 +47,23 @@ public abstract class AbstractRegistrate<S extends AbstractRegistrate<S>> {
         return modid;
     }
 
-    /** Registration is eager (on each builder's register()), so the bus is only kept. */
+    /** Registration is eager (on each builder's register()); the data run gets the lang provider. */
     public S registerEventListeners(IEventBus bus) {
         this.modEventBus = bus;
+        bus.addListener(GatherDataEvent.class, event -> event.getGenerator().addProvider(event.includeClient(), new DataProvider() {
+            @Override
+            public CompletableFuture<?> run(CachedOutput output) {
+                JsonObject json = new JsonObject();
+                lang.forEach(json::addProperty);
+                return DataProvider.saveStable(output, json, event.getGenerator().getPackOutput()
+                        .getOutputFolder(PackOutput.Target.RESOURCE_PACK).resolve(modid + "/lang/en_us.json"));
+            }
+
+            @Override
+            public String getName() {
+                return "Lang (en_us)";
+            }
+        }));
         return self();
     }
 

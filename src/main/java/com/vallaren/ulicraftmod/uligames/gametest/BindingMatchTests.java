@@ -91,7 +91,7 @@ public class BindingMatchTests {
         UUID runner = UUID.randomUUID();
         Rewards.resolve(data, pb(helper, SCOPE, runner, "Runner"));
         Rewards.resolve(data, pb(helper, "canyon", runner, "Runner"));
-        helper.assertValueEqual(points(data, runner), (long) SILVER,
+        helper.assertValueEqual(points(data, runner), 2L * SILVER,
                 "a wildcard binding must pay on every scope of its game");
 
         // Another game: the wildcard is scoped to its GAME, not promoted to
@@ -100,7 +100,7 @@ public class BindingMatchTests {
                 new GameEvent.Actor(runner, "Runner"), 500L);
         elsewhere.pb = true;
         Rewards.resolve(data, elsewhere);
-        helper.assertValueEqual(points(data, runner), (long) SILVER,
+        helper.assertValueEqual(points(data, runner), 2L * SILVER,
                 "a wildcard is scoped to its game, not to the server");
         helper.succeed();
     }
