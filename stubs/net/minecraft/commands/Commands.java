@@ -20,6 +20,7 @@ import net.minecraft.server.commands.GameModeCommand;
 import net.minecraft.server.commands.GiveCommand;
 import net.minecraft.server.commands.KillCommand;
 import net.minecraft.server.commands.OpCommand;
+import net.minecraft.server.commands.RideCommand;
 import net.minecraft.server.commands.SaveAllCommand;
 import net.minecraft.server.commands.SetBlockCommand;
 import net.minecraft.server.commands.StopCommand;
@@ -38,6 +39,7 @@ public class Commands {
         ClearInventoryCommands.register(dispatcher, context);
         GiveCommand.register(dispatcher, context);
         KillCommand.register(dispatcher);
+        RideCommand.register(dispatcher);
         SetBlockCommand.register(dispatcher, context);
         TeleportCommand.register(dispatcher);
         TickCommand.register(dispatcher);

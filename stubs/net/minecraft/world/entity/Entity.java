@@ -20,6 +20,8 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityMountEvent;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -43,6 +45,7 @@ public abstract class Entity implements CommandSource {
     private boolean invulnerable, noGravity, shiftKeyDown;
     private final Set<String> tags = new HashSet<>();
     private @Nullable RemovalReason removalReason;
+    private @Nullable Entity vehicle;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -213,6 +216,16 @@ public abstract class Entity implements CommandSource {
     public boolean removeTag(String tag) { return tags.remove(tag); }
 
     public boolean isAlive() { return !isRemoved(); }
+
+    public @Nullable Entity getVehicle() { return vehicle; }
+
+    /** NeoForge posts EntityMountEvent first; a canceled event keeps the entity off. */
+    public boolean startRiding(Entity vehicle, boolean force) {
+        if (vehicle == this.vehicle || vehicle == this) return false;
+        if (NeoForge.EVENT_BUS.post(new EntityMountEvent(this, vehicle, level, true)).isCanceled()) return false;
+        this.vehicle = vehicle;
+        return true;
+    }
 
     // ---- names and teams
 
