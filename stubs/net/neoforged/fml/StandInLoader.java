@@ -54,6 +54,7 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.event.lifecycle.ParallelDispatchEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.data.ExistingFileHelper;
 import net.neoforged.neoforge.data.event.GatherDataEvent;
@@ -176,6 +177,15 @@ public final class StandInLoader {
             else LOGGER.error("Cannot add data-pack registry {}: the server's RegistryAccess is not writable", declared.key());
         }
         server.getAdvancements().apply(jsons("advancement", packs));
+        for (ModConfig config : container.configs()) {
+            if (config.getType() != ModConfig.Type.SERVER || !(config.getSpec() instanceof ModConfigSpec spec)) continue;
+            try { // FML loads server configs from <world>/serverconfig at each server start
+                spec.load(server.getWorldPath(LevelResource.ROOT).resolve("serverconfig").resolve(config.getFileName()));
+                modBus.post(new ModConfigEvent.Loading(config));
+            } catch (IOException e) {
+                LOGGER.error("Cannot read config {}", config.getFileName(), e);
+            }
+        }
 
         NeoForge.EVENT_BUS.post(new AddReloadListenerEvent(server.registryAccess()));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(), Commands.CommandSelection.DEDICATED,

@@ -1,6 +1,9 @@
 // Stand-in for NeoForge's config specification: a tree of typed values, kept in memory with their defaults.
 package net.neoforged.neoforge.common;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +21,33 @@ public class ModConfigSpec implements IConfigSpec {
     private ModConfigSpec(List<ConfigValue<?>> values) { this.values = List.copyOf(values); }
 
     public boolean isEmpty() { return values.isEmpty(); }
+
+    /** stand-in: FML's load of a config file: TOML tables and {@code key = value} lines set the values they name;
+     *  a missing file is written with the defaults. */
+    public void load(Path file) throws IOException {
+        if (!Files.exists(file)) {
+            StringBuilder out = new StringBuilder();
+            String table = "";
+            for (ConfigValue<?> v : values) {
+                String t = String.join(".", v.path.subList(0, v.path.size() - 1));
+                if (!t.equals(table)) out.append("\n[").append(t).append("]\n");
+                table = t;
+                out.append(v.path.getLast()).append(" = ").append(v.get() instanceof String s ? '"' + s + '"' : v.get()).append('\n');
+            }
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, out.toString().stripLeading());
+            return;
+        }
+        String table = "";
+        for (String line : Files.readAllLines(file)) {
+            line = line.strip();
+            int eq = line.indexOf('=');
+            if (line.startsWith("[")) table = line.substring(1, line.indexOf(']')).strip() + ".";
+            else if (eq > 0 && !line.startsWith("#"))
+                for (ConfigValue<?> v : values)
+                    if (String.join(".", v.path).equals(table + line.substring(0, eq).strip())) v.parse(line.substring(eq + 1).strip());
+        }
+    }
 
     public static class Builder {
         private final List<String> path = new ArrayList<>();
@@ -99,6 +129,19 @@ public class ModConfigSpec implements IConfigSpec {
         public void set(T value) { this.value = value; }
 
         public void save() {}
+
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        void parse(String raw) {
+            raw = raw.startsWith("\"") ? raw.substring(1, raw.lastIndexOf('"')) : raw.split("#")[0].strip();
+            try {
+                Object d = defaultValue;
+                value = (T) (d instanceof Integer ? Integer.valueOf(raw) : d instanceof Long ? Long.valueOf(raw)
+                        : d instanceof Double ? Double.valueOf(raw) : d instanceof Boolean ? Boolean.valueOf(raw)
+                        : d instanceof Enum<?> e ? Enum.valueOf((Class) e.getDeclaringClass(), raw) : d instanceof String ? raw : d);
+            } catch (IllegalArgumentException e) {
+                value = defaultValue; // FML corrects an unreadable value to the default
+            }
+        }
 
         public void clearCache() {}
     }
