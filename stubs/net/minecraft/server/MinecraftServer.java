@@ -141,11 +141,12 @@ public class MinecraftServer implements CommandSource {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(hasTimeLeft, this));
     }
 
-    /** Writes every dirty SavedData of every level. */
+    /** Writes every dirty SavedData of every level, and the clock. */
     public boolean saveEverything(boolean suppressLogs, boolean flush, boolean forced) {
         for (ServerLevel level : levels.values()) {
             level.getDataStorage().save();
         }
+        overworld().saveLevelData();
         return true;
     }
 

@@ -1,6 +1,10 @@
 // Stand-in for Minecraft's ServerLevel: one of the server's three dimensions, with its saved data and entities.
 package net.minecraft.server.level;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -9,6 +13,9 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.protocol.game.ClientboundSoundEntityPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -37,6 +44,27 @@ public class ServerLevel extends Level {
                 : "dimensions/" + dimension.location().getNamespace() + "/" + dimension.location().getPath();
         this.dataStorage = new DimensionDataStorage(server.getWorldPath(LevelResource.ROOT)
                 .resolve(folder).resolve("data").normalize(), server.registryAccess());
+        Path levelDat = server.getWorldPath(LevelResource.LEVEL_DATA_FILE);
+        if (dimension.equals(OVERWORLD) && Files.exists(levelDat)) {
+            try {
+                gameTime = NbtIo.readCompressed(levelDat, NbtAccounter.unlimitedHeap()).getCompound("Data").getLong("Time");
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    /** stand-in: writes the clock to level.dat (Data.Time), where vanilla's level data keeps it. */
+    public void saveLevelData() {
+        CompoundTag data = new CompoundTag();
+        data.putLong("Time", gameTime);
+        CompoundTag root = new CompoundTag();
+        root.put("Data", data);
+        try {
+            NbtIo.writeCompressed(root, server.getWorldPath(LevelResource.LEVEL_DATA_FILE));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Override
