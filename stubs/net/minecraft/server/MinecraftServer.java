@@ -141,8 +141,9 @@ public class MinecraftServer implements CommandSource {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(hasTimeLeft, this));
     }
 
-    /** Writes every dirty SavedData of every level. */
+    /** Writes the online players' data and every dirty SavedData of every level. */
     public boolean saveEverything(boolean suppressLogs, boolean flush, boolean forced) {
+        playerList.saveAll();
         for (ServerLevel level : levels.values()) {
             level.getDataStorage().save();
         }

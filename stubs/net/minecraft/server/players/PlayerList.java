@@ -2,7 +2,11 @@
 package net.minecraft.server.players;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.logging.LogUtils;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -12,6 +16,13 @@ import java.util.Set;
 import java.util.UUID;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -21,7 +32,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.portal.DimensionTransition;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -59,6 +73,7 @@ public class PlayerList {
             BlockPos spawn = overworld.getSharedSpawnPos();
             player.setServerLevel(overworld);
             player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, overworld.getSharedSpawnAngle(), 0.0F);
+            load(player);
         }
         new ServerGamePacketListenerImpl(server, connection, player, cookie);
         broadcastSystemMessage(Component.translatableWithFallback("multiplayer.player.joined", "%s joined the game",
@@ -73,10 +88,55 @@ public class PlayerList {
             return;
         }
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        save(player);
         players.remove(player);
         playersByUUID.remove(player.getUUID());
         broadcastSystemMessage(Component.translatableWithFallback("multiplayer.player.left", "%s left the game",
                 player.getDisplayName()).withStyle(ChatFormatting.YELLOW), false);
+    }
+
+    /** As vanilla's PlayerDataStorage: <world>/playerdata/<uuid>.dat keeps a player's level, place and inventory across restarts. */
+    private Path dataFile(ServerPlayer player) {
+        return server.getWorldPath(LevelResource.PLAYER_DATA_DIR).resolve(player.getUUID() + ".dat");
+    }
+
+    private void save(ServerPlayer player) {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("Dimension", player.level().dimension().location().toString());
+        tag.putDouble("X", player.getX());
+        tag.putDouble("Y", player.getY());
+        tag.putDouble("Z", player.getZ());
+        tag.putFloat("Yaw", player.getYRot());
+        NonNullList<ItemStack> items = NonNullList.withSize(player.getInventory().getContainerSize(), ItemStack.EMPTY);
+        for (int i = 0; i < items.size(); i++) items.set(i, player.getInventory().getItem(i));
+        ContainerHelper.saveAllItems(tag, items, server.registryAccess());
+        try {
+            Files.createDirectories(dataFile(player).getParent());
+            NbtIo.writeCompressed(tag, dataFile(player));
+        } catch (IOException e) {
+            LogUtils.getLogger().error("Failed to save player data for {}", player.getScoreboardName(), e);
+        }
+    }
+
+    private void load(ServerPlayer player) {
+        if (!Files.exists(dataFile(player))) return;
+        try {
+            CompoundTag tag = NbtIo.readCompressed(dataFile(player), NbtAccounter.unlimitedHeap());
+            ServerLevel level = server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(tag.getString("Dimension"))));
+            if (level != null) {
+                player.setServerLevel(level);
+                player.moveTo(tag.getDouble("X"), tag.getDouble("Y"), tag.getDouble("Z"), tag.getFloat("Yaw"), 0.0F);
+            }
+            NonNullList<ItemStack> items = NonNullList.withSize(player.getInventory().getContainerSize(), ItemStack.EMPTY);
+            ContainerHelper.loadAllItems(tag, items, server.registryAccess());
+            for (int i = 0; i < items.size(); i++) player.getInventory().setItem(i, items.get(i));
+        } catch (IOException e) {
+            LogUtils.getLogger().error("Failed to load player data for {}", player.getScoreboardName(), e);
+        }
+    }
+
+    public void saveAll() {
+        players.forEach(this::save);
     }
 
     public void removeAll() {
