@@ -35,7 +35,7 @@ class GameTests {
 
     @TestFactory
     Stream<DynamicContainer> gameTests() throws IOException, URISyntaxException {
-        Set<String> batches = Set.of(System.getProperty("gametest.batches", "parkour,pvparena,contest,uligames").split(","));
+        Set<String> batches = Set.of(System.getProperty("gametest.batches", "ulicraftmod,parkour,pvparena,contest,uligames,diminv").split(","));
         List<Method> tests = new ArrayList<>();
         for (Class<?> holder : holders()) {
             for (Method method : holder.getDeclaredMethods()) {
