@@ -225,7 +225,7 @@ public final class StandInLoader {
     }
 
     /** Every class of the mod package, from directories or jars on the classpath. */
-    private static List<Class<?>> modClasses() {
+    public static List<Class<?>> modClasses() {
         List<Class<?>> classes = new ArrayList<>();
         String dir = MOD_PACKAGE.replace('.', '/');
         forEachRoot(dir, root -> {

@@ -7,11 +7,7 @@ import net.createmod.catnip.lang.LangBuilder;
  */
 public class ModLang {
 
-    public static LangBuilder builder() {
-        return new LangBuilder(ModConstants.MODID);
-    }
-
     public static LangBuilder translate(String key, Object... args) {
-        return builder().translate(key, args);
+        return new LangBuilder(ModConstants.MODID).translate(key, args);
     }
 }

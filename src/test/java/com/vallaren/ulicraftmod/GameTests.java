@@ -1,12 +1,9 @@
 package com.vallaren.ulicraftmod;
 
-import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.net.URISyntaxException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -18,6 +15,7 @@ import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
+import net.neoforged.fml.StandInLoader;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 
 import org.junit.jupiter.api.Assertions;
@@ -34,7 +32,7 @@ class GameTests {
     private static MinecraftServer server;
 
     @TestFactory
-    Stream<DynamicContainer> gameTests() throws IOException, URISyntaxException {
+    Stream<DynamicContainer> gameTests() {
         Set<String> batches = Set.of(System.getProperty("gametest.batches", "ulicraftmod,parkour,pvparena,contest,uligames,diminv").split(","));
         List<Method> tests = new ArrayList<>();
         for (Class<?> holder : holders()) {
@@ -66,23 +64,9 @@ class GameTests {
         Assertions.assertTrue(helper.hasSucceeded(), "the test did not call succeed()");
     }
 
-    private static List<Class<?>> holders() throws IOException, URISyntaxException {
-        Path root = Path.of(UlicraftMod.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        List<Class<?>> found = new ArrayList<>();
-        try (Stream<Path> files = Files.walk(root.resolve("com/vallaren/ulicraftmod"))) {
-            for (Path file : files.filter(f -> f.toString().endsWith(".class")).toList()) {
-                String name = root.relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
-                try {
-                    Class<?> type = Class.forName(name, false, GameTests.class.getClassLoader());
-                    GameTestHolder holder = type.getAnnotation(GameTestHolder.class);
-                    if (holder != null && holder.value().equals("ulicraftmod")) {
-                        found.add(type);
-                    }
-                } catch (ClassNotFoundException | LinkageError ignored) {
-                    // not a loadable top-level class
-                }
-            }
-        }
-        return found;
+    private static List<Class<?>> holders() {
+        return StandInLoader.modClasses().stream()
+                .filter(c -> c.isAnnotationPresent(GameTestHolder.class) && c.getAnnotation(GameTestHolder.class).value().equals("ulicraftmod"))
+                .toList();
     }
 }

@@ -23,14 +23,9 @@ import org.jetbrains.annotations.Nullable;
 public class MConfigs {
     private static final Map<ModConfig.Type, ConfigBase> CONFIGS = new EnumMap<>(ModConfig.Type.class);
 
-    private static ModConfigClient client;
     private static ModConfigServer serverConfig;
     @Nullable
     private static ModConfigServer server;
-
-    public static ModConfigClient client() {
-        return client;
-    }
 
     @Nullable
     public static ModConfigServer server() {
@@ -47,7 +42,7 @@ public class MConfigs {
     }
 
     public static void register(ModLoadingContext context, ModContainer container) {
-        client = register(ModConfigClient::new, ModConfig.Type.CLIENT);
+        register(ModConfigClient::new, ModConfig.Type.CLIENT);
         serverConfig = register(ModConfigServer::new, ModConfig.Type.SERVER);
 
         for (Map.Entry<ModConfig.Type, ConfigBase> pair : CONFIGS.entrySet())
