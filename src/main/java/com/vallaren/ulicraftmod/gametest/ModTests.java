@@ -12,15 +12,13 @@ import java.util.UUID;
 
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
-import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.game.ClientboundSoundEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ClientInformation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.common.NeoForge;
@@ -76,12 +74,9 @@ public class ModTests {
         EmbeddedChannel[] channels = new EmbeddedChannel[3];
         ServerPlayer[] players = new ServerPlayer[3];
         for (int i = 0; i < 3; i++) {
-            GameProfile profile = new GameProfile(UUID.randomUUID(), "horn-" + i);
-            CommonListenerCookie cookie = CommonListenerCookie.createInitial(profile, false);
-            players[i] = new ServerPlayer(level.getServer(), level, profile, cookie.clientInformation());
-            Connection connection = new Connection(PacketFlow.SERVERBOUND);
-            channels[i] = new EmbeddedChannel(connection);
-            level.getServer().getPlayerList().placeNewPlayer(connection, players[i], cookie);
+            players[i] = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "horn-" + i),
+                    ClientInformation.createDefault());
+            channels[i] = UligamesTests.login(players[i]);
             players[i].teleportTo(3000 + 200 * i * i, 64, 3000);
         }
         ServerPlayer blower = players[0];

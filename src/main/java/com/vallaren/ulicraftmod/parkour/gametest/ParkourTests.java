@@ -1,6 +1,5 @@
 package com.vallaren.ulicraftmod.parkour.gametest;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.vallaren.ulicraftmod.block.ParkourLeaderboardBlockEntity;
 import com.vallaren.ulicraftmod.parkour.Course;
 import com.vallaren.ulicraftmod.parkour.CourseData;
@@ -62,12 +61,12 @@ public class ParkourTests {
             helper.assertValueEqual(run(helper, "parkour delete pk_b"), 1, "delete");
             helper.assertTrue(data.course("pk_b") == null, "the deleted course is gone");
             UligamesTests.withPlayer(helper, (player, channel) -> {
-                helper.assertValueEqual(run(player.createCommandSourceStack(), "parkour select pk_a"), 1, "select");
+                helper.assertValueEqual(UligamesTests.run(player.createCommandSourceStack(), "parkour select pk_a"), 1, "select");
                 helper.assertValueEqual(CourseSelection.of(player).course, "pk_a", "selected course");
-                helper.assertValueEqual(run(player.createCommandSourceStack(), "parkour define pk_a bail 7020 64 0 7021 65 1"),
+                helper.assertValueEqual(UligamesTests.run(player.createCommandSourceStack(), "parkour define pk_a bail 7020 64 0 7021 65 1"),
                         -1, "define needs permission 2");
                 player.teleportTo(helper.getLevel().getServer().getLevel(Level.NETHER), 0, 64, 0, 0, 0);
-                helper.assertValueEqual(run(player.createCommandSourceStack().withPermission(2),
+                helper.assertValueEqual(UligamesTests.run(player.createCommandSourceStack().withPermission(2),
                         "parkour define pk_a bail 7020 64 0 7021 65 1"), 0, "another dimension is refused");
             });
             helper.assertTrue(data.course("pk_a").bails.isEmpty(), "no refused box was written");
@@ -118,9 +117,9 @@ public class ParkourTests {
                 player.hurt(player.damageSources().genericKill(), Float.MAX_VALUE);
                 helper.assertTrue(player.isAlive() && RunManager.isRunning(player.getUUID()), "lethal damage is absorbed");
                 helper.assertValueEqual(player.getX(), 7211.5, "and returns to the checkpoint");
-                ticks(helper, 1);
+                UligamesTests.tick(helper, 1);
                 moveTo(player, 7201.5, 11.5);
-                ticks(helper, 100);
+                UligamesTests.tick(helper, 100);
                 NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
                 helper.assertFalse(RunManager.isRunning(player.getUUID()), "five seconds in a bail region drop the run");
             } finally {
@@ -144,11 +143,11 @@ public class ParkourTests {
                 helper.assertFalse(RunManager.isRunning(player.getUUID()), "a dimension change aborts");
                 player.teleportTo(player.server.overworld(), 7350, 64, 50, 0, 0);
                 restart(player, 7301.5);
-                helper.assertValueEqual(run(source, "parkour leave"), 1, "leave");
+                helper.assertValueEqual(UligamesTests.run(source, "parkour leave"), 1, "leave");
                 helper.assertFalse(RunManager.isRunning(player.getUUID()), "leaving ends the run");
-                helper.assertValueEqual(run(source, "parkour leave"), 0, "no run to leave");
+                helper.assertValueEqual(UligamesTests.run(source, "parkour leave"), 0, "no run to leave");
                 moveTo(player, 7350, 50);
-                helper.assertValueEqual(run(source, "parkour tp pk_end"), 1, "tp");
+                helper.assertValueEqual(UligamesTests.run(source, "parkour tp pk_end"), 1, "tp");
                 NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
                 helper.assertTrue(course.start.contains(player.position()), "tp lands in the start");
                 helper.assertFalse(RunManager.isRunning(player.getUUID()), "landing in the start is not a start");
@@ -180,11 +179,11 @@ public class ParkourTests {
             UUID runner = UUID.randomUUID();
             try {
                 Scores.apply(new RunFinishEvent(helper.getLevel(), "parkour", "pk_times", new GameEvent.Actor(runner, "Runner"), 90));
-                helper.assertValueEqual(run(player.createCommandSourceStack(), "parkour leaderboard pk_times"), 1, "one row");
-                helper.assertValueEqual(run(player.createCommandSourceStack(), "parkour resetboard pk_times"), -1,
+                helper.assertValueEqual(UligamesTests.run(player.createCommandSourceStack(), "parkour leaderboard pk_times"), 1, "one row");
+                helper.assertValueEqual(UligamesTests.run(player.createCommandSourceStack(), "parkour resetboard pk_times"), -1,
                         "resetboard needs permission 2");
                 helper.assertValueEqual(run(helper, "parkour resetboard pk_times"), 1, "resetboard");
-                helper.assertValueEqual(run(player.createCommandSourceStack(), "parkour leaderboard pk_times"), 0, "cleared");
+                helper.assertValueEqual(UligamesTests.run(player.createCommandSourceStack(), "parkour leaderboard pk_times"), 0, "cleared");
             } finally {
                 forget(helper, "pk_times", runner);
             }
@@ -196,7 +195,7 @@ public class ParkourTests {
     public static void theWandPlacesCyclesErasesAndSendsOutlines(GameTestHelper helper) {
         UligamesTests.withPlayer(helper, (player, channel) -> {
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PARKOUR_ADMIN.get()));
-            run(player.createCommandSourceStack(), "parkour select pk_wand");
+            UligamesTests.run(player.createCommandSourceStack(), "parkour select pk_wand");
             try {
                 click(player, 7600, 64, 0);
                 click(player, 7602, 66, 2);
@@ -209,9 +208,9 @@ public class ParkourTests {
                 NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, new BlockPos(7601, 65, 1),
                         Direction.UP, PlayerInteractEvent.LeftClickBlock.Action.START));
                 helper.assertTrue(course.start == null, "a left click erases the box there");
-                while (helper.getLevel().getGameTime() % 10 != 0) ticks(helper, 1);
+                while (helper.getLevel().getGameTime() % 10 != 0) UligamesTests.tick(helper, 1);
                 player.getInventory().tick();
-                ticks(helper, 1);
+                UligamesTests.tick(helper, 1);
                 player.getInventory().tick();
                 helper.assertValueEqual(UligamesTests.sent(channel, ClientboundCustomPayloadPacket.class), 1L,
                         "one outline payload per 10 ticks while held");
@@ -234,7 +233,7 @@ public class ParkourTests {
             helper.assertValueEqual(run(helper, "parkour board at 7700 64 10 course pk_board"), 1, "bind by position");
             ParkourLeaderboardBlockEntity board = (ParkourLeaderboardBlockEntity) level.getBlockEntity(pos);
             helper.assertValueEqual(board.getCourse(), "pk_board", "bound course");
-            ticks(helper, 101);
+            UligamesTests.tick(helper, 101);
             helper.assertValueEqual(board.getRows().size(), 1, "the ticker fills the rows");
             helper.assertTrue(board.getRows().get(0).contains("Runner"), "the runner's row");
         } finally {
@@ -266,17 +265,9 @@ public class ParkourTests {
 
     // ── Plumbing ────────────────────────────────────────────────────────────
 
-    /** A console command's result; -1 when it does not parse for the source. */
-    private static int run(CommandSourceStack source, String command) {
-        try {
-            return source.getServer().getCommands().getDispatcher().execute(command, source);
-        } catch (CommandSyntaxException e) {
-            return -1;
-        }
-    }
-
+    /** A console command's result; -1 when it does not parse. */
     private static int run(GameTestHelper helper, String command) {
-        return run(helper.getLevel().getServer().createCommandSourceStack(), command);
+        return UligamesTests.run(helper.getLevel().getServer().createCommandSourceStack(), command);
     }
 
     /** Start x..x+2, checkpoint x+10..x+12, finish x+20..x+22, all z 0..2 at y 64. */
@@ -297,10 +288,6 @@ public class ParkourTests {
     private static void restart(ServerPlayer player, double x) {
         moveTo(player, x + 50, 50);
         moveTo(player, x, 1.5);
-    }
-
-    private static void ticks(GameTestHelper helper, int n) {
-        for (int i = 0; i < n; i++) helper.getLevel().getServer().tickServer(() -> true);
     }
 
     private static void click(ServerPlayer player, int x, int y, int z) {

@@ -1,8 +1,8 @@
 package com.vallaren.ulicraftmod.pvparena.gametest;
 
 import static com.vallaren.ulicraftmod.pvparena.gametest.PvpArenaTests.op;
-import static com.vallaren.ulicraftmod.pvparena.gametest.PvpArenaTests.run;
-import static com.vallaren.ulicraftmod.pvparena.gametest.PvpArenaTests.tick;
+import static com.vallaren.ulicraftmod.uligames.gametest.UligamesTests.run;
+import static com.vallaren.ulicraftmod.uligames.gametest.UligamesTests.tick;
 import static com.vallaren.ulicraftmod.pvparena.gametest.PvpArenaTests.withPlayer;
 
 import com.vallaren.ulicraftmod.block.PvpLeaderboardBlockEntity;

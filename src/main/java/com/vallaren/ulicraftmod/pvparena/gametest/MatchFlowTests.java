@@ -2,8 +2,8 @@ package com.vallaren.ulicraftmod.pvparena.gametest;
 
 import static com.vallaren.ulicraftmod.pvparena.gametest.PvpArenaTests.online;
 import static com.vallaren.ulicraftmod.pvparena.gametest.PvpArenaTests.op;
-import static com.vallaren.ulicraftmod.pvparena.gametest.PvpArenaTests.run;
-import static com.vallaren.ulicraftmod.pvparena.gametest.PvpArenaTests.tick;
+import static com.vallaren.ulicraftmod.uligames.gametest.UligamesTests.run;
+import static com.vallaren.ulicraftmod.uligames.gametest.UligamesTests.tick;
 
 import com.mojang.authlib.GameProfile;
 import com.vallaren.ulicraftmod.pvparena.ArenaData;

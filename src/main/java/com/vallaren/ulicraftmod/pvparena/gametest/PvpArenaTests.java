@@ -1,7 +1,7 @@
 package com.vallaren.ulicraftmod.pvparena.gametest;
 
 import com.mojang.authlib.GameProfile;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.vallaren.ulicraftmod.uligames.gametest.UligamesTests;
 
 import io.netty.channel.ChannelHandler;
 import io.netty.channel.embedded.EmbeddedChannel;
@@ -9,7 +9,6 @@ import io.netty.channel.embedded.EmbeddedChannel;
 import java.util.UUID;
 import java.util.function.Consumer;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.Holder;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.component.DataComponents;
@@ -18,6 +17,7 @@ import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
@@ -64,32 +64,14 @@ public final class PvpArenaTests {
     /** A player logged in through the player list, as a client joins; {@code getPlayerList().remove} logs it out. */
     public static ServerPlayer online(GameTestHelper helper, GameProfile profile) {
         ServerLevel level = helper.getLevel();
-        CommonListenerCookie cookie = CommonListenerCookie.createInitial(profile, false);
-        ServerPlayer player = new ServerPlayer(level.getServer(), level, profile, cookie.clientInformation());
-        Connection connection = new Connection(PacketFlow.SERVERBOUND);
-        new EmbeddedChannel(new ChannelHandler[]{connection});
-        level.getServer().getPlayerList().placeNewPlayer(connection, player, cookie);
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, profile, ClientInformation.createDefault());
+        UligamesTests.login(player);
         return player;
     }
 
-    /** Runs a command line through the server's dispatcher; its result, or -1 when it does not parse. */
-    public static int run(CommandSourceStack source, String command) {
-        try {
-            return source.getServer().getCommands().getDispatcher().execute(command, source);
-        } catch (CommandSyntaxException e) {
-            return -1;
-        }
-    }
-
-    /** {@link #run} as the player, with operator rights, from where it stands now. */
+    /** {@link UligamesTests#run} as the player, with operator rights, from where it stands now. */
     public static int op(ServerPlayer player, String command) {
-        return run(player.createCommandSourceStack().withPermission(4), command);
-    }
-
-    public static void tick(GameTestHelper helper, int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            helper.getLevel().getServer().tickServer(() -> true);
-        }
+        return UligamesTests.run(player.createCommandSourceStack().withPermission(4), command);
     }
 
     /**

@@ -15,9 +15,7 @@ import com.vallaren.ulicraftmod.uligames.Career;
 import com.vallaren.ulicraftmod.uligames.GameEvents;
 import com.vallaren.ulicraftmod.uligames.ScoreData;
 import com.vallaren.ulicraftmod.uligames.UligamesExport;
-
-import io.netty.channel.ChannelHandler;
-import io.netty.channel.embedded.EmbeddedChannel;
+import com.vallaren.ulicraftmod.uligames.gametest.UligamesTests;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,15 +27,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
-import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.world.BossEvent;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.vehicle.Minecart;
@@ -225,11 +221,8 @@ public class TeamModeTests {
         List<ServerPlayer> players = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             GameProfile profile = new GameProfile(UUID.randomUUID(), "team-mode-" + i);
-            CommonListenerCookie cookie = CommonListenerCookie.createInitial(profile, false);
-            ServerPlayer player = new ServerPlayer(server, helper.getLevel(), profile, cookie.clientInformation());
-            Connection connection = new Connection(PacketFlow.SERVERBOUND);
-            new EmbeddedChannel(new ChannelHandler[]{connection});
-            server.getPlayerList().placeNewPlayer(connection, player, cookie);
+            ServerPlayer player = new ServerPlayer(server, helper.getLevel(), profile, ClientInformation.createDefault());
+            UligamesTests.login(player);
             players.add(player);
         }
         try {

@@ -62,7 +62,7 @@ public class GameLoopTests {
         UUID runner = UUID.randomUUID();
         GameEvents.enqueue(new RunFinishEvent(level, "parkour", "loop", new GameEvent.Actor(runner, "Looper"), 77L));
         helper.assertTrue(data.board("parkour", "loop") == null, "nothing is written while the run is queued");
-        tick(level.getServer(), 1);
+        UligamesTests.tick(helper, 1);
         helper.assertValueEqual(Scores.ranked(data, "parkour", "loop", "time_ticks", 1).get(0).value(), 77L,
                 "the tick puts the run on its board");
         helper.assertValueEqual(data.career(runner).counter("parkour.finishes"), 1L, "and counts the finish");
@@ -97,7 +97,7 @@ public class GameLoopTests {
         ServerPlayer player = player(helper, "owed-player");
         ScoreData data = ScoreData.get(helper.getLevel());
         data.queuePending(player.getUUID(), new ArrayList<>(List.of(new ItemStack(Items.GOLD_INGOT, 3))));
-        EmbeddedChannel channel = login(player);
+        EmbeddedChannel channel = UligamesTests.login(player);
         helper.assertValueEqual(player.getInventory().countItem(Items.GOLD_INGOT), 3, "the owed stack arrives");
         helper.assertTrue(data.pending.get(player.getUUID()) == null, "and is owed no longer");
         helper.assertTrue(chat(channel).stream().anyMatch(line -> line.contains("collected")), "with the collected line");
@@ -114,11 +114,11 @@ public class GameLoopTests {
         data.putReward(new Reward("loop_medal", 5, List.of()));
         console(level.getServer(), "uligames bind parkour looprule pb loop_medal once");
         ServerPlayer runner = player(helper, "rule-runner");
-        EmbeddedChannel channel = login(runner);
+        EmbeddedChannel channel = UligamesTests.login(runner);
         for (long ticks : new long[] {100L, 90L}) {
             GameEvents.enqueue(new RunFinishEvent(level, "parkour", "looprule",
                     new GameEvent.Actor(runner.getUUID(), "rule-runner"), ticks));
-            tick(level.getServer(), 1);
+            UligamesTests.tick(helper, 1);
         }
         helper.assertValueEqual(data.career(runner.getUUID()).counter("points"), 5L, "two PBs, paid once");
         helper.assertValueEqual(chat(channel).stream().filter(line -> line.contains("loop_medal")).count(), 1L,
@@ -139,10 +139,10 @@ public class GameLoopTests {
         UUID champ = UUID.randomUUID();
         Scores.record(data, "parkour", "loopseason", "time_ticks", Dir.MIN, champ, "Champ", 50L, 1L);
         ServerPlayer watcher = player(helper, "season-watcher");
-        EmbeddedChannel channel = login(watcher);
+        EmbeddedChannel channel = UligamesTests.login(watcher);
         console(level.getServer(), "uligames season end parkour loopseason");
         helper.assertValueEqual(data.archives("parkour", "loopseason").size(), 1, "the season is archived");
-        tick(level.getServer(), 1);
+        UligamesTests.tick(helper, 1);
         helper.assertTrue(chat(channel).stream().anyMatch(line -> line.contains("Champ took it")),
                 "an online player hears who took the season");
         watcher.server.getPlayerList().remove(watcher);
@@ -160,7 +160,7 @@ public class GameLoopTests {
         UUID runner = UUID.randomUUID();
         try {
             GameEvents.enqueue(new RunFinishEvent(level, "parkour", "loopexport", new GameEvent.Actor(runner, "Exporter"), 5L));
-            tick(level.getServer(), 21);
+            UligamesTests.tick(helper, 21);
             helper.assertTrue(Files.readString(dir.resolve("parkour/events.jsonl")).contains("loopexport"),
                     "the run is appended to the configured folder's events.jsonl");
             helper.assertTrue(Files.exists(dir.resolve("index.json")) && Files.exists(dir.resolve("parkour/boards.json")),
@@ -183,7 +183,7 @@ public class GameLoopTests {
         level.setBlockAndUpdate(pos, ModBlocks.ULIGAMES_LEADERBOARD.getDefaultState());
         var board = (UligamesLeaderboardBlockEntity) level.getBlockEntity(pos);
         board.bind("parkour", "loopboard", "time_ticks");
-        tick(level.getServer(), 100);
+        UligamesTests.tick(helper, 100);
         helper.assertValueEqual(board.getRows(), List.of("1. Boarder  00:03.000"), "the ticker fills the rows");
 
         GameProfile profile = new GameProfile(UUID.randomUUID(), "board-admin");
@@ -213,25 +213,12 @@ public class GameLoopTests {
                 ClientInformation.createDefault());
     }
 
-    /** Logs the player in through the player list, on an embedded channel. */
-    private static EmbeddedChannel login(ServerPlayer player) {
-        Connection connection = new Connection(PacketFlow.SERVERBOUND);
-        EmbeddedChannel channel = new EmbeddedChannel(connection);
-        player.server.getPlayerList().placeNewPlayer(connection, player,
-                CommonListenerCookie.createInitial(player.getGameProfile(), false));
-        return channel;
-    }
-
     private static void run(ServerPlayer player, String command) {
         player.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
     }
 
     private static void console(MinecraftServer server, String command) {
         server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), command);
-    }
-
-    private static void tick(MinecraftServer server, int ticks) {
-        for (int i = 0; i < ticks; i++) server.tickServer(() -> true);
     }
 
     private static List<String> chat(EmbeddedChannel channel) {

@@ -1,6 +1,7 @@
 package com.vallaren.ulicraftmod.uligames.gametest;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.vallaren.ulicraftmod.uligames.Career;
 import com.vallaren.ulicraftmod.uligames.ScoreData;
 
@@ -9,6 +10,7 @@ import io.netty.channel.embedded.EmbeddedChannel;
 import java.util.UUID;
 import java.util.function.BiConsumer;
 
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
@@ -67,6 +69,32 @@ public final class UligamesTests {
         new ServerGamePacketListenerImpl(level.getServer(), connection, player, cookie);
         body.accept(player, channel);
         player.discard();
+    }
+
+    /** Logs {@code player} in through the player list, as a client joins, on an embedded channel;
+     *  {@code getPlayerList().remove} logs it out. */
+    public static EmbeddedChannel login(ServerPlayer player) {
+        Connection connection = new Connection(PacketFlow.SERVERBOUND);
+        EmbeddedChannel channel = new EmbeddedChannel(connection);
+        player.server.getPlayerList().placeNewPlayer(connection, player,
+                CommonListenerCookie.createInitial(player.getGameProfile(), false));
+        return channel;
+    }
+
+    /** Runs a command line through the server's dispatcher; its result, or -1 when it does not parse. */
+    public static int run(CommandSourceStack source, String command) {
+        try {
+            return source.getServer().getCommands().getDispatcher().execute(command, source);
+        } catch (CommandSyntaxException e) {
+            return -1;
+        }
+    }
+
+    /** Runs {@code ticks} whole server ticks. */
+    public static void tick(GameTestHelper helper, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            helper.getLevel().getServer().tickServer(() -> true);
+        }
     }
 
     /** Counts outbound packets of {@code type} currently queued on the embedded
