@@ -37,7 +37,6 @@ public enum ChatFormatting implements StringRepresentable {
         this.lowerName = name().toLowerCase(Locale.ROOT);
     }
 
-    public char getChar() { return code; }
     public int getId() { return id; }
     public boolean isFormat() { return isFormat; }
     public boolean isColor() { return !isFormat && this != RESET; }
@@ -50,13 +49,6 @@ public enum ChatFormatting implements StringRepresentable {
     public static ChatFormatting getByName(@Nullable String name) {
         if (name == null) return null;
         for (ChatFormatting f : values()) if (f.lowerName.equals(name.toLowerCase(Locale.ROOT))) return f;
-        return null;
-    }
-
-    @Nullable
-    public static ChatFormatting getByCode(char code) {
-        char c = Character.toLowerCase(code);
-        for (ChatFormatting f : values()) if (f.code == c) return f;
         return null;
     }
 }

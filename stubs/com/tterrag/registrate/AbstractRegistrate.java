@@ -8,7 +8,6 @@ import com.tterrag.registrate.util.nullness.NonNullFunction;
 
 import com.google.gson.JsonObject;
 
-import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
@@ -87,11 +86,6 @@ public abstract class AbstractRegistrate<S extends AbstractRegistrate<S>> {
     public MutableComponent addRawLang(String key, String value) {
         lang.put(key, value);
         return Component.translatable(key);
-    }
-
-    // stand-in: every lang entry added so far (key-sorted), for the data run that writes en_us.json.
-    public Map<String, String> getLangEntries() {
-        return Collections.unmodifiableMap(lang);
     }
 
     // stand-in: called by ItemBuilder after an item is registered (Registrate does this through its callbacks).

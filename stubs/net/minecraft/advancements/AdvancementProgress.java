@@ -4,7 +4,6 @@ package net.minecraft.advancements;
 import java.time.Instant;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -23,8 +22,6 @@ public class AdvancementProgress {
 
     public boolean isDone() { return requirements.test(criteria::containsKey); }
 
-    public boolean hasProgress() { return !criteria.isEmpty(); }
-
     public boolean grantProgress(String criterion) {
         if (!known.contains(criterion) || criteria.containsKey(criterion)) return false;
         criteria.put(criterion, Instant.now());
@@ -32,8 +29,4 @@ public class AdvancementProgress {
     }
 
     public boolean revokeProgress(String criterion) { return criteria.remove(criterion) != null; }
-
-    public Iterable<String> getRemainingCriteria() { return known.stream().filter(c -> !criteria.containsKey(c)).toList(); }
-
-    public Iterable<String> getCompletedCriteria() { return List.copyOf(criteria.keySet()); }
 }

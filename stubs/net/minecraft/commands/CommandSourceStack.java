@@ -53,7 +53,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     }
 
     public Component getDisplayName() { return displayName; }
-    public String getTextName() { return textName; }
     @Override public boolean hasPermission(int level) { return permissionLevel >= level; }
     public Vec3 getPosition() { return worldPosition; }
     public ServerLevel getLevel() { return level; }
@@ -72,7 +71,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     }
 
     @Nullable public ServerPlayer getPlayer() { return entity instanceof ServerPlayer player ? player : null; }
-    public boolean isPlayer() { return entity instanceof ServerPlayer; }
 
     public void sendSystemMessage(Component message) { source.sendSystemMessage(message); }
 

@@ -29,20 +29,8 @@ public enum Direction implements StringRepresentable {
         this.stepZ = stepZ;
     }
 
-    public int get2DDataValue() { return data2d; }
     public Direction getOpposite() { return values()[oppositeIndex]; }
 
-    public Direction getClockWise() {
-        return switch (this) {
-            case NORTH -> EAST;
-            case EAST -> SOUTH;
-            case SOUTH -> WEST;
-            case WEST -> NORTH;
-            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
-        };
-    }
-
-    public Direction getCounterClockWise() { return getClockWise().getOpposite(); }
     public int getStepX() { return stepX; }
     public int getStepY() { return stepY; }
     public int getStepZ() { return stepZ; }
@@ -51,18 +39,4 @@ public enum Direction implements StringRepresentable {
     @Override public String getSerializedName() { return name; }
     @Override public String toString() { return name; }
     public static Direction from2DDataValue(int index) { return BY_2D[Math.abs(index % BY_2D.length)]; }
-    public static Direction fromYRot(double yRot) { return from2DDataValue((int) Math.floor(yRot / 90.0 + 0.5) & 3); }
-
-    public static Direction getNearest(double x, double y, double z) {
-        Direction best = NORTH;
-        double max = Float.MIN_VALUE;
-        for (Direction d : values()) {
-            double dot = x * d.stepX + y * d.stepY + z * d.stepZ;
-            if (dot > max) {
-                max = dot;
-                best = d;
-            }
-        }
-        return best;
-    }
 }

@@ -15,7 +15,6 @@ public interface Holder<T> {
     default boolean is(ResourceKey<T> key) { return unwrapKey().map(k -> k == key).orElse(false); }
     default Optional<ResourceKey<T>> unwrapKey() { return Optional.empty(); }
     default Kind kind() { return Kind.DIRECT; }
-    default String getRegisteredName() { return unwrapKey().map(k -> k.location().toString()).orElse("[unregistered]"); }
     /** NeoForge's IHolderExtension. */
     @Nullable default ResourceKey<T> getKey() { return unwrapKey().orElse(null); }
 

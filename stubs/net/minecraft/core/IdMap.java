@@ -9,10 +9,4 @@ public interface IdMap<T> extends Iterable<T> {
     int getId(T value);
     @Nullable T byId(int id);
     int size();
-
-    default T byIdOrThrow(int id) {
-        T value = byId(id);
-        if (value == null) throw new IllegalArgumentException("No value with id " + id);
-        return value;
-    }
 }

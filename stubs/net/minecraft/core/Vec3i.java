@@ -18,12 +18,6 @@ public class Vec3i implements Comparable<Vec3i> {
     public int getY() { return y; }
     public int getZ() { return z; }
 
-    public double distSqr(Vec3i v) {
-        double dx = x - v.getX(), dy = y - v.getY(), dz = z - v.getZ();
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    public boolean closerThan(Vec3i v, double distance) { return distSqr(v) < distance * distance; }
     public String toShortString() { return x + ", " + y + ", " + z; }
 
     @Override

@@ -36,8 +36,6 @@ public abstract class Language {
         return language;
     }
 
-    public static void inject(Language language) { instance = language; }
-
     public abstract String getOrDefault(String key, String defaultValue);
 
     public String getOrDefault(String key) { return getOrDefault(key, key); }

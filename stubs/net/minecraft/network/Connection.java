@@ -35,10 +35,4 @@ public class Connection extends ChannelInboundHandlerAdapter {
     }
 
     @Nullable public Channel channel() { return channel; }
-
-    public boolean isConnected() { return channel != null && channel.isOpen(); }
-
-    public PacketFlow getReceiving() { return receiving; }
-
-    public PacketFlow getSending() { return receiving.getOpposite(); }
 }

@@ -63,8 +63,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return byPath != 0 ? byPath : namespace.compareTo(other.namespace);
     }
 
-    public static boolean isAllowedInResourceLocation(char c) { return validPathChar(c) || c == ':'; }
-
     public static boolean validPathChar(char c) { return c == '_' || c == '-' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || c == '/' || c == '.'; }
 
     public static boolean isValidPath(String path) { return path.chars().allMatch(c -> validPathChar((char) c)); }

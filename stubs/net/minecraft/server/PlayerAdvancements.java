@@ -18,8 +18,6 @@ public class PlayerAdvancements {
         this.player = player;
     }
 
-    public void setPlayer(ServerPlayer player) { this.player = player; }
-
     public AdvancementProgress getOrStartProgress(AdvancementHolder advancement) {
         return progress.computeIfAbsent(advancement, a -> {
             AdvancementProgress started = new AdvancementProgress();

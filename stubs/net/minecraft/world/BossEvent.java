@@ -45,7 +45,6 @@ public abstract class BossEvent {
         }
 
         public String getName() { return name; }
-        public ChatFormatting getFormatting() { return formatting; }
     }
 
     public enum BossBarOverlay {

@@ -6,7 +6,6 @@ import java.util.List;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.config.IConfigSpec;
 import net.neoforged.fml.config.ModConfig;
-import org.jetbrains.annotations.Nullable;
 
 public abstract class ModContainer {
     private final String modId;
@@ -20,9 +19,6 @@ public abstract class ModContainer {
     }
 
     public String getModId() { return modId; }
-
-    @Nullable
-    public IEventBus getEventBus() { return eventBus; }
 
     public void registerConfig(ModConfig.Type type, IConfigSpec configSpec) {
         registerConfig(type, configSpec, modId + "-" + type.name().toLowerCase() + ".toml");

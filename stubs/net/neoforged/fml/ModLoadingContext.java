@@ -7,10 +7,6 @@ public class ModLoadingContext {
 
     public static ModLoadingContext get() { return INSTANCE; }
 
-    public ModContainer getActiveContainer() { return active; }
-
-    public String getActiveNamespace() { return active == null ? "minecraft" : active.getModId(); }
-
     /** stand-in: set by the loader around a mod's construction. */
     public void setActiveContainer(ModContainer container) { active = container; }
 }

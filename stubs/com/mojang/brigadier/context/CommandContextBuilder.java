@@ -27,7 +27,6 @@ public class CommandContextBuilder<S> {
 
     public CommandDispatcher<S> getDispatcher() { return dispatcher; }
     public S getSource() { return source; }
-    public CommandNode<S> getRootNode() { return rootNode; }
 
     public CommandContextBuilder<S> withArgument(String name, ParsedArgument<S, ?> argument) {
         arguments.put(name, argument);

@@ -28,8 +28,6 @@ public interface DataComponentType<T> {
             return this;
         }
 
-        public Builder<T> cacheEncoding() { return this; }
-
         public DataComponentType<T> build() {
             Codec<T> built = codec;
             return new DataComponentType<>() {

@@ -9,8 +9,6 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface GameTest {
-    int timeoutTicks() default 100;
-
     String batch() default "defaultBatch";
 
     String template() default "";

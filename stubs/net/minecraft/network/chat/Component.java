@@ -25,8 +25,6 @@ public interface Component extends Message {
         return out.toString();
     }
 
-    default MutableComponent plainCopy() { return MutableComponent.create(getContents()); }
-
     default MutableComponent copy() {
         MutableComponent copy = MutableComponent.create(getContents()).setStyle(getStyle());
         copy.getSiblings().addAll(getSiblings());

@@ -86,11 +86,6 @@ public class ServerLevel extends Level {
 
     public float getSharedSpawnAngle() { return spawnAngle; }
 
-    public void setDefaultSpawnPos(BlockPos pos, float angle) {
-        this.spawnPos = pos.immutable();
-        this.spawnAngle = angle;
-    }
-
     /** The server's logged-in players currently in this level. */
     @Override
     public List<ServerPlayer> players() {

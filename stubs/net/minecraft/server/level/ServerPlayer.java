@@ -17,11 +17,9 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.portal.DimensionTransition;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -36,7 +34,6 @@ public class ServerPlayer extends Player {
     private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
     private @Nullable BlockPos respawnPosition;
     private float respawnAngle;
-    private boolean respawnForced;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation clientInformation) {
         super(level, level.getSharedSpawnPos(), level.getSharedSpawnAngle(), profile);
@@ -51,8 +48,6 @@ public class ServerPlayer extends Player {
     public void setServerLevel(ServerLevel level) { setLevel(level); }
 
     public ClientInformation clientInformation() { return clientInformation; }
-
-    public void updateOptions(ClientInformation clientInformation) { this.clientInformation = clientInformation; }
 
     @Override
     public boolean isSpectator() { return gameMode.getGameModeForPlayer() == GameType.SPECTATOR; }
@@ -112,27 +107,11 @@ public class ServerPlayer extends Player {
     @Override
     public void teleportTo(double x, double y, double z) { teleportTo(serverLevel(), x, y, z, getYRot(), getXRot()); }
 
-    public @Nullable Entity changeDimension(DimensionTransition transition) {
-        Vec3 pos = transition.pos();
-        teleportTo(transition.newLevel(), pos.x, pos.y, pos.z, transition.yRot(), transition.xRot());
-        return this;
-    }
-
     public ResourceKey<Level> getRespawnDimension() { return respawnDimension; }
 
     public @Nullable BlockPos getRespawnPosition() { return respawnPosition; }
 
     public float getRespawnAngle() { return respawnAngle; }
-
-    public boolean isRespawnForced() { return respawnForced; }
-
-    public void setRespawnPosition(ResourceKey<Level> dimension, @Nullable BlockPos pos, float angle, boolean forced,
-                                   boolean sendMessage) {
-        this.respawnDimension = pos == null ? Level.OVERWORLD : dimension;
-        this.respawnPosition = pos;
-        this.respawnAngle = pos == null ? 0.0F : angle;
-        this.respawnForced = pos != null && forced;
-    }
 
     // ---- damage and death
 

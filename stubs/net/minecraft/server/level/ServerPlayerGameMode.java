@@ -40,8 +40,6 @@ public class ServerPlayerGameMode {
 
     public GameType getGameModeForPlayer() { return gameModeForPlayer; }
 
-    public @Nullable GameType getPreviousGameModeForPlayer() { return previousGameModeForPlayer; }
-
     public boolean isSurvival() { return gameModeForPlayer.isSurvival(); }
 
     public boolean isCreative() { return gameModeForPlayer.isCreative(); }

@@ -30,13 +30,7 @@ public class DamageSource {
 
     public @Nullable Entity getEntity() { return causingEntity; }
 
-    public @Nullable Entity getDirectEntity() { return directEntity; }
-
-    public boolean isDirect() { return causingEntity == directEntity; }
-
     public DamageType type() { return type.value(); }
-
-    public Holder<DamageType> typeHolder() { return type; }
 
     public String getMsgId() { return type().msgId(); }
 

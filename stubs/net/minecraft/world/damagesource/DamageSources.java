@@ -3,18 +3,12 @@ package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-
-import org.jetbrains.annotations.Nullable;
 
 public class DamageSources {
     private static final Holder<DamageType> GENERIC = Holder.direct(new DamageType("generic", 0.0F));
     private static final Holder<DamageType> GENERIC_KILL = Holder.direct(new DamageType("genericKill", 0.0F));
     private static final Holder<DamageType> PLAYER_ATTACK = Holder.direct(new DamageType("player", 0.1F));
-    private static final Holder<DamageType> MOB_ATTACK = Holder.direct(new DamageType("mob", 0.1F));
-    private static final Holder<DamageType> OUT_OF_WORLD = Holder.direct(new DamageType("outOfWorld", 0.0F));
     private static final Holder<DamageType> MAGIC = Holder.direct(new DamageType("magic", 0.0F));
     private static final Holder<DamageType> IN_FIRE = Holder.direct(new DamageType("inFire", 0.1F));
     private static final Holder<DamageType> ON_FIRE = Holder.direct(new DamageType("onFire", 0.0F));
@@ -22,7 +16,6 @@ public class DamageSources {
 
     private final DamageSource generic = new DamageSource(GENERIC);
     private final DamageSource genericKill = new DamageSource(GENERIC_KILL);
-    private final DamageSource outOfWorld = new DamageSource(OUT_OF_WORLD);
     private final DamageSource magic = new DamageSource(MAGIC);
     private final DamageSource inFire = new DamageSource(IN_FIRE);
     private final DamageSource onFire = new DamageSource(ON_FIRE);
@@ -35,11 +28,7 @@ public class DamageSources {
 
     public DamageSource genericKill() { return genericKill; }
 
-    public DamageSource fellOutOfWorld() { return outOfWorld; }
-
     public DamageSource magic() { return magic; }
-
-    public DamageSource indirectMagic(Entity source, @Nullable Entity indirect) { return new DamageSource(MAGIC, source, indirect); }
 
     public DamageSource inFire() { return inFire; }
 
@@ -48,6 +37,4 @@ public class DamageSources {
     public DamageSource fall() { return fall; }
 
     public DamageSource playerAttack(Player player) { return new DamageSource(PLAYER_ATTACK, player); }
-
-    public DamageSource mobAttack(LivingEntity mob) { return new DamageSource(MOB_ATTACK, mob); }
 }

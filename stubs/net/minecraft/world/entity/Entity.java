@@ -56,8 +56,6 @@ public abstract class Entity implements CommandSource {
 
     public int getId() { return id; }
 
-    public void setId(int id) { this.id = id; }
-
     public UUID getUUID() { return uuid; }
 
     public void setUUID(UUID uuid) { this.uuid = uuid; }
@@ -120,8 +118,6 @@ public abstract class Entity implements CommandSource {
 
     public void moveTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
 
-    public void absMoveTo(double x, double y, double z, float yRot, float xRot) { moveTo(x, y, z, yRot, xRot); }
-
     public void teleportTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
 
     public float getYRot() { return yRot; }
@@ -135,8 +131,6 @@ public abstract class Entity implements CommandSource {
     public Vec2 getRotationVector() { return new Vec2(xRot, yRot); }
 
     public Vec3 getLookAngle() { return calculateViewVector(xRot, yRot); }
-
-    public Vec3 getViewVector(float partialTick) { return calculateViewVector(xRot, yRot); }
 
     protected final Vec3 calculateViewVector(float xRot, float yRot) {
         double pitch = Math.toRadians(xRot);
@@ -162,8 +156,6 @@ public abstract class Entity implements CommandSource {
         return wrapped;
     }
 
-    public Vec3 getDeltaMovement() { return deltaMovement; }
-
     public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
 
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
@@ -185,19 +177,9 @@ public abstract class Entity implements CommandSource {
 
     public void setRemainingFireTicks(int ticks) { this.remainingFireTicks = ticks; }
 
-    public void igniteForTicks(int ticks) { if (remainingFireTicks < ticks) remainingFireTicks = ticks; }
-
-    public void igniteForSeconds(float seconds) { igniteForTicks((int) (seconds * 20)); }
-
     public void clearFire() { setRemainingFireTicks(0); }
 
-    public boolean isOnFire() { return remainingFireTicks > 0; }
-
-    public boolean isInvulnerable() { return invulnerable; }
-
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
-
-    public boolean isNoGravity() { return noGravity; }
 
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
 
@@ -205,15 +187,11 @@ public abstract class Entity implements CommandSource {
 
     public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
 
-    public boolean isCrouching() { return shiftKeyDown; }
-
     public boolean isSpectator() { return false; }
 
     public Set<String> getTags() { return tags; }
 
     public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
-
-    public boolean removeTag(String tag) { return tags.remove(tag); }
 
     public boolean isAlive() { return !isRemoved(); }
 
@@ -307,8 +285,6 @@ public abstract class Entity implements CommandSource {
 
     public boolean isRemoved() { return removalReason != null; }
 
-    public @Nullable RemovalReason getRemovalReason() { return removalReason; }
-
     @Override
     public String toString() {
         return getClass().getSimpleName() + "['" + getName().getString() + "'/" + id + ", x=" + getX() + ", y=" + getY()
@@ -329,9 +305,5 @@ public abstract class Entity implements CommandSource {
             this.destroy = destroy;
             this.save = save;
         }
-
-        public boolean shouldDestroy() { return destroy; }
-
-        public boolean shouldSave() { return save; }
     }
 }

@@ -28,8 +28,6 @@ public enum EquipmentSlot implements StringRepresentable {
 
     public String getName() { return name; }
 
-    public boolean isArmor() { return type == Type.HUMANOID_ARMOR || type == Type.ANIMAL_ARMOR; }
-
     @Override
     public String getSerializedName() { return name; }
 

@@ -41,8 +41,6 @@ public abstract class LivingEntity extends Entity {
 
     public float getMaxHealth() { return 20.0F; }
 
-    public void heal(float amount) { if (getHealth() > 0.0F) setHealth(getHealth() + amount); }
-
     public boolean isDeadOrDying() { return getHealth() <= 0.0F; }
 
     @Override
@@ -71,11 +69,7 @@ public abstract class LivingEntity extends Entity {
 
     public @Nullable MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
 
-    public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
-
     public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
-
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
 
     // ---- equipment and item use
 
@@ -107,10 +101,6 @@ public abstract class LivingEntity extends Entity {
     public boolean isUsingItem() { return !useItem.isEmpty(); }
 
     public ItemStack getUseItem() { return useItem; }
-
-    public int getUseItemRemainingTicks() { return useItemRemaining; }
-
-    public InteractionHand getUsedItemHand() { return usingHand; }
 
     public void stopUsingItem() {
         useItem = ItemStack.EMPTY;

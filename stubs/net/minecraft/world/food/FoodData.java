@@ -13,8 +13,6 @@ public class FoodData {
 
     public void setSaturation(float saturation) { this.saturationLevel = saturation; }
 
-    public boolean needsFood() { return foodLevel < 20; }
-
     public void eat(int nutrition, float saturation) {
         foodLevel = Math.max(0, Math.min(foodLevel + nutrition, 20));
         saturationLevel = Math.max(0, Math.min(saturationLevel + saturation, foodLevel));

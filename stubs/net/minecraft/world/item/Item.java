@@ -31,14 +31,10 @@ public class Item implements ItemLike {
         this.components = properties.components.build();
     }
 
-    public static Item byBlock(Block block) { return BY_BLOCK.getOrDefault(block, Items.AIR); }
-
     @Override
     public Item asItem() { return this; }
 
     public DataComponentMap components() { return components; }
-
-    public int getDefaultMaxStackSize() { return components.getOrDefault(DataComponents.MAX_STACK_SIZE, 1); }
 
     protected String getOrCreateDescriptionId() {
         if (descriptionId == null) {

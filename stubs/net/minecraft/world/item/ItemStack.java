@@ -84,8 +84,6 @@ public final class ItemStack {
 
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
 
-    public Holder<Item> getItemHolder() { return BuiltInRegistries.ITEM.wrapAsHolder(getItem()); }
-
     public boolean is(Item other) { return getItem() == other; }
 
     public int getCount() { return isEmpty() ? 0 : count; }
@@ -95,8 +93,6 @@ public final class ItemStack {
     public void grow(int amount) { setCount(count + amount); }
 
     public void shrink(int amount) { grow(-amount); }
-
-    public void limitSize(int max) { if (!isEmpty() && count > max) setCount(max); }
 
     public ItemStack split(int amount) {
         int taken = Math.min(amount, getCount());
@@ -178,8 +174,6 @@ public final class ItemStack {
 
     public ItemEnchantments getEnchantments() { return getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY); }
 
-    public boolean isEnchanted() { return !getEnchantments().isEmpty(); }
-
     public void enchant(Holder<Enchantment> enchantment, int level) {
         ItemEnchantments.Mutable mutable = new ItemEnchantments.Mutable(getEnchantments());
         mutable.upgrade(enchantment, level);
@@ -191,8 +185,6 @@ public final class ItemStack {
     public static boolean matches(ItemStack a, ItemStack b) {
         return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
     }
-
-    public static boolean isSameItem(ItemStack a, ItemStack b) { return a.is(b.getItem()); }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         if (!a.is(b.getItem())) return false;
@@ -228,15 +220,9 @@ public final class ItemStack {
         return out;
     }
 
-    public Tag saveOptional(HolderLookup.Provider registries) { return isEmpty() ? new CompoundTag() : save(registries); }
-
     public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {
         return CODEC.parse(registries.createSerializationContext(NbtOps.INSTANCE), tag)
                 .resultOrPartial(error -> LOGGER.error("Tried to load invalid item: '{}'", error));
-    }
-
-    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
-        return tag.isEmpty() ? EMPTY : parse(registries, tag).orElse(EMPTY);
     }
 
     @Override

@@ -9,8 +9,6 @@ public class SwordItem extends Item {
         this.tier = tier;
     }
 
-    public Tier getTier() { return tier; }
-
     /** stand-in: vanilla's attribute total for a sword hit (1 base + 3 sword + the tier's bonus). */
     public float getAttackDamage() { return 4.0F + tier.getAttackDamageBonus(); }
 }

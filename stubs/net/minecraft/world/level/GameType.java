@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's GameType: the four game modes.
 package net.minecraft.world.level;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.util.StringRepresentable;
 
 import org.jetbrains.annotations.Nullable;
@@ -29,12 +28,6 @@ public enum GameType implements StringRepresentable {
 
     @Override
     public String getSerializedName() { return name; }
-
-    public Component getLongDisplayName() { return Component.translatable("gameMode." + name); }
-
-    public Component getShortDisplayName() { return Component.translatable("selectWorld.gameMode." + name); }
-
-    public boolean isBlockPlacingRestricted() { return this == ADVENTURE || this == SPECTATOR; }
 
     public boolean isCreative() { return this == CREATIVE; }
 

@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -206,16 +205,6 @@ public abstract class Level implements LevelReader {
         for (Entity entity : allEntities()) {
             if (entity.getId() == id) {
                 return entity;
-            }
-        }
-        return null;
-    }
-
-    @Nullable
-    public Player getPlayerByUUID(UUID uuid) {
-        for (Player player : players()) {
-            if (player.getUUID().equals(uuid)) {
-                return player;
             }
         }
         return null;

@@ -21,17 +21,11 @@ public class Vec3 implements Position {
     public static Vec3 atCenterOf(Vec3i v) { return new Vec3(v.getX() + 0.5, v.getY() + 0.5, v.getZ() + 0.5); }
     public static Vec3 atBottomCenterOf(Vec3i v) { return new Vec3(v.getX() + 0.5, v.getY(), v.getZ() + 0.5); }
 
-    public static Vec3 directionFromRotation(float xRot, float yRot) {
-        double yaw = Math.toRadians(-yRot) - Math.PI, pitch = Math.toRadians(-xRot), cosPitch = -Math.cos(pitch);
-        return new Vec3(Math.sin(yaw) * cosPitch, Math.sin(pitch), Math.cos(yaw) * cosPitch);
-    }
-
     public Vec3 normalize() {
         double length = length();
         return length < 1.0E-4 ? ZERO : new Vec3(x / length, y / length, z / length);
     }
 
-    public double dot(Vec3 v) { return x * v.x + y * v.y + z * v.z; }
     public Vec3 subtract(Vec3 v) { return add(-v.x, -v.y, -v.z); }
     public Vec3 subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
     public Vec3 add(Vec3 v) { return add(v.x, v.y, v.z); }
@@ -47,7 +41,6 @@ public class Vec3 implements Position {
     public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
     public double length() { return Math.sqrt(lengthSqr()); }
     public double lengthSqr() { return x * x + y * y + z * z; }
-    public double horizontalDistance() { return Math.sqrt(x * x + z * z); }
     @Override public double x() { return x; }
     @Override public double y() { return y; }
     @Override public double z() { return z; }

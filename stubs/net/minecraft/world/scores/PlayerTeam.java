@@ -37,14 +37,6 @@ public class PlayerTeam extends Team {
 
     public void setDisplayName(Component displayName) { this.displayName = displayName; }
 
-    public void setPlayerPrefix(@Nullable Component prefix) { this.playerPrefix = prefix == null ? Component.empty() : prefix; }
-
-    public Component getPlayerPrefix() { return playerPrefix; }
-
-    public void setPlayerSuffix(@Nullable Component suffix) { this.playerSuffix = suffix == null ? Component.empty() : suffix; }
-
-    public Component getPlayerSuffix() { return playerSuffix; }
-
     @Override
     public Collection<String> getPlayers() { return players; }
 

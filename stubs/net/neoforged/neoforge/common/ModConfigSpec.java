@@ -59,8 +59,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         public Builder translation(String translationKey) { return this; }
 
-        public Builder worldRestart() { return this; }
-
         public Builder push(String name) { return push(Arrays.asList(name.split("\\."))); }
 
         public Builder push(List<String> names) {
@@ -99,12 +97,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) { return add(new DoubleValue(pathOf(path), defaultValue)); }
 
-        public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) { return add(new EnumValue<>(pathOf(path), defaultValue)); }
-
-        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return add(new ConfigValue<>(pathOf(path), defaultValue));
-        }
-
         public ModConfigSpec build() { return new ModConfigSpec(values); }
     }
 
@@ -124,8 +116,6 @@ public class ModConfigSpec implements IConfigSpec {
         @Override
         public T get() { return value; }
 
-        public T getDefault() { return defaultValue; }
-
         public void set(T value) { this.value = value; }
 
         public void save() {}
@@ -142,8 +132,6 @@ public class ModConfigSpec implements IConfigSpec {
                 value = defaultValue; // FML corrects an unreadable value to the default
             }
         }
-
-        public void clearCache() {}
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> implements BooleanSupplier {

@@ -1,10 +1,6 @@
 // Stand-in for NeoForge's item handler capability: a slotted item container.
 package net.neoforged.neoforge.items;
 
-import net.minecraft.world.item.ItemStack;
-
 public interface IItemHandler {
     int getSlots();
-
-    ItemStack getStackInSlot(int slot);
 }

@@ -7,9 +7,6 @@ import org.jetbrains.annotations.Nullable;
 public class ServerLifecycleHooks {
     private static MinecraftServer currentServer;
 
-    @Nullable
-    public static MinecraftServer getCurrentServer() { return currentServer; }
-
     /** stand-in: set by the loader when the server starts, cleared when it stops. */
     public static void setCurrentServer(@Nullable MinecraftServer server) { currentServer = server; }
 }

@@ -24,8 +24,6 @@ public class Kit {
 
     public long getCooldown() { return cooldown; }
 
-    public boolean isAutoGrant() { return autoGrant; }
-
     /** Puts a copy of every item in the player's inventory, dropping what does not fit. */
     public void giveToPlayer(ServerPlayer player) {
         for (ItemStack item : items) {

@@ -26,8 +26,6 @@ public abstract class ConfigValue<T> {
 
     public void setValue(T value) { this.value = value; }
 
-    public T getDefaultValue() { return defaultValue; }
-
     public void applyValue() { setter.accept(value); }
 
     public ConfigValue<T> setNameKey(String key) { nameKey = key; return this; }

@@ -33,10 +33,6 @@ public abstract class Screen {
     public void removed() {
     }
 
-    public void onClose() {
-        client().setScreen(null);
-    }
-
     private Minecraft client() {
         return minecraft != null ? minecraft : Minecraft.getInstance();
     }

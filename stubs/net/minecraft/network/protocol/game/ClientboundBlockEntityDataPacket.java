@@ -34,7 +34,6 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
 
     public BlockPos getPos() { return pos; }
     public BlockEntityType<?> getType() { return type; }
-    public CompoundTag getTag() { return tag; }
 
     @Override public void handle(ClientGamePacketListener handler) { handler.handleBlockEntityData(this); }
 }

@@ -14,9 +14,5 @@ public class ClientboundSetTitlesAnimationPacket implements Packet<ClientGamePac
         this.fadeOut = fadeOut;
     }
 
-    public int getFadeIn() { return fadeIn; }
-    public int getStay() { return stay; }
-    public int getFadeOut() { return fadeOut; }
-
     @Override public void handle(ClientGamePacketListener handler) { handler.setTitlesAnimation(this); }
 }

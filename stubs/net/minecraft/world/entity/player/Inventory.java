@@ -23,15 +23,11 @@ public class Inventory {
         this.player = player;
     }
 
-    public static int getSelectionSize() { return SELECTION_SIZE; }
-
     public static boolean isHotbarSlot(int slot) { return slot >= 0 && slot < SELECTION_SIZE; }
 
     public int getContainerSize() { return items.size() + armor.size() + offhand.size(); }
 
     public ItemStack getSelected() { return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY; }
-
-    public ItemStack getArmor(int index) { return armor.get(index); }
 
     public ItemStack getItem(int slot) {
         for (NonNullList<ItemStack> list : compartments) {
@@ -49,20 +45,6 @@ public class Inventory {
             }
             slot -= list.size();
         }
-    }
-
-    public ItemStack removeItem(int slot, int count) {
-        ItemStack stack = getItem(slot);
-        if (stack.isEmpty() || count <= 0) return ItemStack.EMPTY;
-        ItemStack taken = stack.split(count);
-        if (stack.isEmpty()) setItem(slot, ItemStack.EMPTY);
-        return taken;
-    }
-
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return stack;
     }
 
     public void clearContent() {

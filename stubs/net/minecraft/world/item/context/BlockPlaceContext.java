@@ -15,6 +15,4 @@ public class BlockPlaceContext extends UseOnContext {
 
     @Override
     public BlockPos getClickedPos() { return replaceClicked ? super.getClickedPos() : relativePos; }
-
-    public boolean replacingClickedOnBlock() { return replaceClicked; }
 }

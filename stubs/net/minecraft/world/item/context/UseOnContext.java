@@ -8,7 +8,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -34,10 +33,6 @@ public class UseOnContext {
     protected final BlockHitResult getHitResult() { return hitResult; }
 
     public BlockPos getClickedPos() { return hitResult.getBlockPos(); }
-
-    public Direction getClickedFace() { return hitResult.getDirection(); }
-
-    public Vec3 getClickLocation() { return hitResult.getLocation(); }
 
     public ItemStack getItemInHand() { return itemStack; }
 

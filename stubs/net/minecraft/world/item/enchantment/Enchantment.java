@@ -18,6 +18,4 @@ public record Enchantment(Component description, int maxLevel) {
                     .orElseGet(() -> DataResult.error(() -> "Unknown enchantment: " + id)),
             holder -> holder.unwrapKey().map(key -> DataResult.success(key.location()))
                     .orElseGet(() -> DataResult.error(() -> "Unregistered enchantment: " + holder)));
-
-    public int getMaxLevel() { return maxLevel; }
 }

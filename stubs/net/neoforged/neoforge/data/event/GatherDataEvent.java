@@ -28,8 +28,6 @@ public class GatherDataEvent extends Event implements IModBusEvent {
         this.client = client;
     }
 
-    public ModContainer getModContainer() { return modContainer; }
-
     public DataGenerator getGenerator() { return generator; }
 
     public ExistingFileHelper getExistingFileHelper() { return existingFileHelper; }

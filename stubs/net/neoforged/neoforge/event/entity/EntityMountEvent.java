@@ -19,13 +19,9 @@ public class EntityMountEvent extends EntityEvent implements ICancellableEvent {
         this.isMounting = isMounting;
     }
 
-    public Entity getEntityMounting() { return entityMounting; }
-
     public Entity getEntityBeingMounted() { return entityBeingMounted; }
 
     public Level getLevel() { return level; }
 
     public boolean isMounting() { return isMounting; }
-
-    public boolean isDismounting() { return !isMounting; }
 }

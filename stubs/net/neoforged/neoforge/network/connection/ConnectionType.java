@@ -5,6 +5,4 @@ public enum ConnectionType {
     NEOFORGE, OTHER;
 
     public boolean isNeoForge() { return this == NEOFORGE; }
-
-    public boolean isOther() { return this == OTHER; }
 }

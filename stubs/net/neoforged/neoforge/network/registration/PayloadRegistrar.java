@@ -33,6 +33,4 @@ public class PayloadRegistrar {
     }
 
     public PayloadRegistrar optional() { return new PayloadRegistrar(version, true); }
-
-    public PayloadRegistrar versioned(String version) { return new PayloadRegistrar(version, optional); }
 }

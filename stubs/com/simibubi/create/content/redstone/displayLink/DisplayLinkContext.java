@@ -19,10 +19,6 @@ public class DisplayLinkContext {
         return level;
     }
 
-    public BlockPos getSourcePos() {
-        return sourcePos;
-    }
-
     public BlockEntity getSourceBlockEntity() {
         return level.getBlockEntity(sourcePos);
     }

@@ -4,13 +4,10 @@ package dev.ftb.mods.ftblibrary.ui.input;
 public class MouseButton {
     public static final MouseButton LEFT = new MouseButton(0);
     public static final MouseButton RIGHT = new MouseButton(1);
-    public static final MouseButton MIDDLE = new MouseButton(2);
 
     public final int id;
 
     private MouseButton(int id) { this.id = id; }
 
-    public boolean isLeft() { return this == LEFT; }
     public boolean isRight() { return this == RIGHT; }
-    public boolean isMiddle() { return this == MIDDLE; }
 }

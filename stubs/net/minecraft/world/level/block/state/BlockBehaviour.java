@@ -76,8 +76,6 @@ public abstract class BlockBehaviour {
 
         public Properties strength(float strength) { return strength(strength, strength); }
 
-        public Properties instabreak() { return strength(0.0F); }
-
         public Properties requiresCorrectToolForDrops() { requiresCorrectToolForDrops = true; return this; }
 
         public Properties noCollission() { hasCollision = false; canOcclude = false; return this; }

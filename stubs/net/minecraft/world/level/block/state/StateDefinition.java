@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,8 +36,6 @@ public class StateDefinition<O, S> {
     }
 
     public S any() { return states.values().iterator().next(); }
-
-    public Collection<Property<?>> getProperties() { return properties; }
 
     /** The state holding exactly these values (null if a value is foreign to this definition). */
     @Nullable

@@ -32,17 +32,9 @@ public class PlayerRespawnPositionEvent extends PlayerEvent {
 
     public void setDimensionTransition(DimensionTransition dimensionTransition) { this.dimensionTransition = dimensionTransition; }
 
-    public ServerLevel getOriginalRespawnLevel() { return originalRespawnLevel; }
-
-    public boolean isFromEndFight() { return fromEndFight; }
-
     public boolean copyOriginalSpawnPosition() { return copyOriginalSpawnPosition; }
 
     public void setCopyOriginalSpawnPosition(boolean copyOriginalSpawnPosition) { this.copyOriginalSpawnPosition = copyOriginalSpawnPosition; }
-
-    /** The level a handler asked for by key (the transition set with setDimensionTransition is what places the player). */
-    @Nullable
-    public ResourceKey<Level> getRespawnLevel() { return respawnLevel; }
 
     public void setRespawnLevel(ResourceKey<Level> respawnLevel) { this.respawnLevel = respawnLevel; }
 }
