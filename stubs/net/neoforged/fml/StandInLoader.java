@@ -65,7 +65,6 @@ import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.DataPackRegistryEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -109,15 +108,10 @@ public final class StandInLoader {
 
         Class<?> modClass = classes.stream().filter(c -> c.isAnnotationPresent(Mod.class) && MOD_ID.equals(c.getAnnotation(Mod.class).value()))
                 .findFirst().orElseThrow(() -> new IllegalStateException("No @Mod(\"" + MOD_ID + "\") class in " + MOD_PACKAGE));
-        ModLoadingContext.get().setActiveContainer(container);
-        try {
-            construct(modClass);
-            for (Class<?> c : classes) {
-                EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
-                if (sub != null && (sub.modid().isEmpty() || sub.modid().equals(MOD_ID))) subscribe(c);
-            }
-        } finally {
-            ModLoadingContext.get().setActiveContainer(null);
+        construct(modClass);
+        for (Class<?> c : classes) {
+            EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
+            if (sub != null && (sub.modid().isEmpty() || sub.modid().equals(MOD_ID))) subscribe(c);
         }
 
         if (modBus.hasListener(RegisterEvent.class))
@@ -170,7 +164,6 @@ public final class StandInLoader {
      */
     public static void startServer(MinecraftServer server) {
         loadMods();
-        ServerLifecycleHooks.setCurrentServer(server);
         List<Path> packs = worldPacks(server.getWorldPath(LevelResource.DATAPACK_DIR));
         for (DataPackRegistryEvent.DataPackRegistry<?> declared : DATA_PACK_REGISTRIES) {
             if (server.registryAccess() instanceof RegistryAccess.Writable access) access.add(load(declared, packs));
