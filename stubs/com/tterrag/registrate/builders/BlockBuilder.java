@@ -11,9 +11,14 @@ import com.tterrag.registrate.util.nullness.NonNullFunction;
 import com.tterrag.registrate.util.nullness.NonNullSupplier;
 import com.tterrag.registrate.util.nullness.NonNullUnaryOperator;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -23,6 +28,7 @@ public class BlockBuilder<T extends Block, P> extends AbstractBuilder<Block, T, 
     private NonNullSupplier<BlockBehaviour.Properties> initialProperties = BlockBehaviour.Properties::of;
     private NonNullFunction<BlockBehaviour.Properties, BlockBehaviour.Properties> properties = p -> p;
     private NonNullBiConsumer<DataGenContext<Block, T>, RegistrateBlockstateProvider> blockstate;
+    private final List<TagKey<Block>> tags = new ArrayList<>();
     private boolean simpleItem;
 
     public BlockBuilder(AbstractRegistrate<?> owner, P parent, String name, NonNullFunction<BlockBehaviour.Properties, T> factory) {
@@ -41,9 +47,15 @@ public class BlockBuilder<T extends Block, P> extends AbstractBuilder<Block, T, 
         return this;
     }
 
-    /** Kept only: blockstate and model files are not generated here. */
+    /** Kept, and handed to the data run's blockstate provider on register(). */
     public BlockBuilder<T, P> blockstate(NonNullBiConsumer<DataGenContext<Block, T>, RegistrateBlockstateProvider> cons) {
         blockstate = cons;
+        return this;
+    }
+
+    @SafeVarargs
+    public final BlockBuilder<T, P> tag(TagKey<Block>... tags) {
+        this.tags.addAll(List.of(tags));
         return this;
     }
 
@@ -69,8 +81,16 @@ public class BlockBuilder<T extends Block, P> extends AbstractBuilder<Block, T, 
     @Override
     public BlockEntry<T> register() {
         BlockEntry<T> entry = (BlockEntry<T>) super.register();
+        if (blockstate != null) {
+            getOwner().blockstate(prov -> blockstate.accept(new DataGenContext<>(entry, getName()), prov));
+        }
+        tags.forEach(tag -> getOwner().blockTag(tag, entry.getId()));
+        getOwner().blockLoot(entry.getId());
         if (simpleItem) {
-            new ItemBuilder<>(getOwner(), this, getName(), p -> new BlockItem(entry.get(), p)).register();
+            new ItemBuilder<>(getOwner(), this, getName(), p -> new BlockItem(entry.get(), p))
+                    .model((ctx, prov) -> prov.withExistingParent(ctx.getName(),
+                            ResourceLocation.fromNamespaceAndPath(getOwner().getModid(), "block/" + ctx.getName())))
+                    .register();
         }
         return entry;
     }

@@ -31,7 +31,7 @@ public class ItemBuilder<T extends Item, P> extends AbstractBuilder<Item, T, P, 
         return this;
     }
 
-    /** Kept only: item models are not generated here. */
+    /** Kept, and handed to the data run's item model provider on register(). */
     public ItemBuilder<T, P> model(NonNullBiConsumer<DataGenContext<Item, T>, RegistrateItemModelProvider> cons) {
         model = cons;
         return this;
@@ -54,6 +54,9 @@ public class ItemBuilder<T extends Item, P> extends AbstractBuilder<Item, T, P, 
     @Override
     public ItemEntry<T> register() {
         ItemEntry<T> entry = (ItemEntry<T>) super.register();
+        if (model != null) {
+            getOwner().itemModel(prov -> model.accept(new DataGenContext<>(entry, getName()), prov));
+        }
         getOwner().onItemRegistered(entry.get());
         return entry;
     }
