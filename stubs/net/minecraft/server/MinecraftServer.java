@@ -141,11 +141,12 @@ public class MinecraftServer implements CommandSource {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(hasTimeLeft, this));
     }
 
-    /** Writes the online players' data, every dirty SavedData of every level, and the clock. */
+    /** Writes the online players' data, every dirty SavedData and the placed blocks of every level, and the clock. */
     public boolean saveEverything(boolean suppressLogs, boolean flush, boolean forced) {
         playerList.saveAll();
         for (ServerLevel level : levels.values()) {
             level.getDataStorage().save();
+            level.saveBlocks();
         }
         overworld().saveLevelData();
         return true;

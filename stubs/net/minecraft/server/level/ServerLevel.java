@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: one of the server's three dimensions, with its saved data and entities.
+// Stand-in for Minecraft's ServerLevel: one of the server's three dimensions, with its saved data, placed blocks and entities.
 package net.minecraft.server.level;
 
 import java.io.IOException;
@@ -14,8 +14,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.IntArrayTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.protocol.game.ClientboundSoundEntityPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -24,6 +28,8 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.scores.Scoreboard;
@@ -32,6 +38,7 @@ import org.jetbrains.annotations.Nullable;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
+    private final Path blocksFile;
     private long gameTime;
     private BlockPos spawnPos = new BlockPos(0, 64, 0);
     private float spawnAngle;
@@ -44,6 +51,24 @@ public class ServerLevel extends Level {
                 : "dimensions/" + dimension.location().getNamespace() + "/" + dimension.location().getPath();
         this.dataStorage = new DimensionDataStorage(server.getWorldPath(LevelResource.ROOT)
                 .resolve(folder).resolve("data").normalize(), server.registryAccess());
+        this.blocksFile = server.getWorldPath(LevelResource.ROOT).resolve(folder).resolve("blocks.dat").normalize();
+        if (Files.exists(blocksFile)) {
+            try {
+                ListTag list = NbtIo.readCompressed(blocksFile, NbtAccounter.unlimitedHeap()).getList("Blocks", Tag.TAG_COMPOUND);
+                for (int i = 0; i < list.size(); i++) {
+                    CompoundTag block = list.getCompound(i);
+                    int[] xyz = ((IntArrayTag) block.get("Pos")).getAsIntArray();
+                    BlockPos pos = new BlockPos(xyz[0], xyz[1], xyz[2]);
+                    setBlock(pos, NbtUtils.readBlockState(block), Block.UPDATE_NONE);
+                    BlockEntity be = getBlockEntity(pos);
+                    if (be != null) {
+                        be.loadWithComponents(block.getCompound("BlockEntity"), registryAccess());
+                    }
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
         Path levelDat = server.getWorldPath(LevelResource.LEVEL_DATA_FILE);
         if (dimension.equals(OVERWORLD) && Files.exists(levelDat)) {
             try {
@@ -62,6 +87,28 @@ public class ServerLevel extends Level {
         root.put("Data", data);
         try {
             NbtIo.writeCompressed(root, server.getWorldPath(LevelResource.LEVEL_DATA_FILE));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** stand-in: writes each placed block (Pos, Name, Properties) with its block entity's own save to blocks.dat,
+     *  where vanilla writes region files. */
+    public void saveBlocks() {
+        ListTag list = new ListTag();
+        blocks.forEach((pos, state) -> {
+            CompoundTag block = NbtUtils.writeBlockState(state);
+            block.put("Pos", new IntArrayTag(new int[]{pos.getX(), pos.getY(), pos.getZ()}));
+            BlockEntity be = getBlockEntity(pos);
+            if (be != null) {
+                block.put("BlockEntity", be.saveWithoutMetadata(registryAccess()));
+            }
+            list.add(block);
+        });
+        CompoundTag root = new CompoundTag();
+        root.put("Blocks", list);
+        try {
+            NbtIo.writeCompressed(root, blocksFile);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

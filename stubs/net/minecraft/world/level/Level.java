@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: blocks, block entities and entities of one dimension, kept in memory (flat stone below y 64).
+// Stand-in for Minecraft's Level: blocks, block entities and entities of one dimension (flat stone below y 64).
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -43,7 +43,8 @@ public abstract class Level implements LevelReader {
 
     public final boolean isClientSide;
     private final ResourceKey<Level> dimension;
-    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    /** Placed blocks (air included where one was removed); the server level saves them. */
+    protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     /** Entities other than players (players live in the server's player list). */
     protected final List<Entity> entities = new ArrayList<>();
@@ -125,7 +126,7 @@ public abstract class Level implements LevelReader {
         return be == null || be.isRemoved() ? null : be;
     }
 
-    /** Block entities are kept in memory only: nothing to mark. */
+    /** Every block entity is written when its level saves: nothing to mark. */
     public void blockEntityChanged(BlockPos pos) {}
 
     /** The same-process clients read the server's level directly: no block update packets. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockEntity: per-position data of an entity block (kept in memory by its level).
+// Stand-in for Minecraft's BlockEntity: per-position data of an entity block (saved with its level).
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;

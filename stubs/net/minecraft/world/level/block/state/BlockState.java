@@ -39,6 +39,8 @@ public class BlockState {
 
     public boolean canSurvive(LevelReader level, BlockPos pos) { return owner.canSurvive(this, level, pos); }
 
+    public Map<Property<?>, Comparable<?>> getValues() { return values; }
+
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> value = values.get(property);
         if (value == null) {

@@ -37,6 +37,9 @@ public class StateDefinition<O, S> {
 
     public S any() { return states.values().iterator().next(); }
 
+    @Nullable
+    public Property<?> getProperty(String name) { return properties.stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null); }
+
     /** The state holding exactly these values (null if a value is foreign to this definition). */
     @Nullable
     S state(Map<Property<?>, Comparable<?>> values) { return states.get(values); }
