@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's config specification: a tree of typed values, kept in memory with their defaults.
+// Stand-in for NeoForge's config specification: a tree of typed values, kept in memory with their defaults and declared ranges.
 package net.neoforged.neoforge.common;
 
 import java.io.IOException;
@@ -14,6 +14,7 @@ import java.util.function.LongSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 import net.neoforged.fml.config.IConfigSpec;
+import org.jetbrains.annotations.Nullable;
 
 public class ModConfigSpec implements IConfigSpec {
     private final List<ConfigValue<?>> values;
@@ -23,7 +24,7 @@ public class ModConfigSpec implements IConfigSpec {
     public boolean isEmpty() { return values.isEmpty(); }
 
     /** stand-in: FML's load of a config file: TOML tables and {@code key = value} lines set the values they name;
-     *  a missing file is written with the defaults. */
+     *  a missing file is written with the defaults; a file with a value corrected is written again. */
     public void load(Path file) throws IOException {
         if (!Files.exists(file)) {
             StringBuilder out = new StringBuilder();
@@ -39,13 +40,18 @@ public class ModConfigSpec implements IConfigSpec {
             return;
         }
         String table = "";
+        boolean corrected = false;
         for (String line : Files.readAllLines(file)) {
             line = line.strip();
             int eq = line.indexOf('=');
             if (line.startsWith("[")) table = line.substring(1, line.indexOf(']')).strip() + ".";
             else if (eq > 0 && !line.startsWith("#"))
                 for (ConfigValue<?> v : values)
-                    if (String.join(".", v.path).equals(table + line.substring(0, eq).strip())) v.parse(line.substring(eq + 1).strip());
+                    if (String.join(".", v.path).equals(table + line.substring(0, eq).strip())) corrected |= !v.parse(line.substring(eq + 1).strip());
+        }
+        if (corrected) {
+            Files.delete(file); // written again from the values as they now are, as a missing file is
+            load(file);
         }
     }
 
@@ -91,11 +97,11 @@ public class ModConfigSpec implements IConfigSpec {
 
         public BooleanValue define(String path, boolean defaultValue) { return add(new BooleanValue(pathOf(path), defaultValue)); }
 
-        public IntValue defineInRange(String path, int defaultValue, int min, int max) { return add(new IntValue(pathOf(path), defaultValue)); }
+        public IntValue defineInRange(String path, int defaultValue, int min, int max) { return add(new IntValue(pathOf(path), defaultValue, min, max)); }
 
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) { return add(new LongValue(pathOf(path), defaultValue)); }
+        public LongValue defineInRange(String path, long defaultValue, long min, long max) { return add(new LongValue(pathOf(path), defaultValue, min, max)); }
 
-        public DoubleValue defineInRange(String path, double defaultValue, double min, double max) { return add(new DoubleValue(pathOf(path), defaultValue)); }
+        public DoubleValue defineInRange(String path, double defaultValue, double min, double max) { return add(new DoubleValue(pathOf(path), defaultValue, min, max)); }
 
         public ModConfigSpec build() { return new ModConfigSpec(values); }
     }
@@ -103,11 +109,18 @@ public class ModConfigSpec implements IConfigSpec {
     public static class ConfigValue<T> implements Supplier<T> {
         private final List<String> path;
         private final T defaultValue;
+        /** The declared range (null: none). */
+        @Nullable
+        private final T min, max;
         private T value;
 
-        ConfigValue(List<String> path, T defaultValue) {
+        ConfigValue(List<String> path, T defaultValue) { this(path, defaultValue, null, null); }
+
+        ConfigValue(List<String> path, T defaultValue, @Nullable T min, @Nullable T max) {
             this.path = List.copyOf(path);
             this.defaultValue = defaultValue;
+            this.min = min;
+            this.max = max;
             this.value = defaultValue;
         }
 
@@ -120,8 +133,9 @@ public class ModConfigSpec implements IConfigSpec {
 
         public void save() {}
 
+        /** False when the value read had to be corrected. */
         @SuppressWarnings({"unchecked", "rawtypes"})
-        void parse(String raw) {
+        boolean parse(String raw) {
             raw = raw.startsWith("\"") ? raw.substring(1, raw.lastIndexOf('"')) : raw.split("#")[0].strip();
             try {
                 Object d = defaultValue;
@@ -130,7 +144,12 @@ public class ModConfigSpec implements IConfigSpec {
                         : d instanceof Enum<?> e ? Enum.valueOf((Class) e.getDeclaringClass(), raw) : d instanceof String ? raw : d);
             } catch (IllegalArgumentException e) {
                 value = defaultValue; // FML corrects an unreadable value to the default
+                return false;
             }
+            T read = value;
+            if (min != null && ((Comparable) value).compareTo(min) < 0) value = min; // NeoForge corrects a number out of range to the nearest bound
+            if (max != null && ((Comparable) value).compareTo(max) > 0) value = max;
+            return value.equals(read);
         }
     }
 
@@ -142,21 +161,21 @@ public class ModConfigSpec implements IConfigSpec {
     }
 
     public static class IntValue extends ConfigValue<Integer> implements IntSupplier {
-        IntValue(List<String> path, int defaultValue) { super(path, defaultValue); }
+        IntValue(List<String> path, int defaultValue, int min, int max) { super(path, defaultValue, min, max); }
 
         @Override
         public int getAsInt() { return get(); }
     }
 
     public static class LongValue extends ConfigValue<Long> implements LongSupplier {
-        LongValue(List<String> path, long defaultValue) { super(path, defaultValue); }
+        LongValue(List<String> path, long defaultValue, long min, long max) { super(path, defaultValue, min, max); }
 
         @Override
         public long getAsLong() { return get(); }
     }
 
     public static class DoubleValue extends ConfigValue<Double> implements DoubleSupplier {
-        DoubleValue(List<String> path, double defaultValue) { super(path, defaultValue); }
+        DoubleValue(List<String> path, double defaultValue, double min, double max) { super(path, defaultValue, min, max); }
 
         @Override
         public double getAsDouble() { return get(); }
