@@ -109,7 +109,7 @@ public class RunManager {
         run.bar.setName(Component.translatableWithFallback(
                 "ulicraftmod.parkour.bar", "%s - %s", course.name, TimeUtil.format(elapsed)));
         int total = course.checkpoints.size();
-        run.bar.setProgress(total == 0 ? 1f : (float) run.nextCheckpoint / total);
+        run.bar.setProgress(total == 0 ? 1f : (float) Math.min(run.nextCheckpoint, total) / total);
 
         // A reset region sends the player back to the last checkpoint, not back to the start.
         if (hitResetRegion(player, level, course, run, previous, pos)) return;
@@ -212,6 +212,7 @@ public class RunManager {
             return;
         }
         run.resetGraceUntil = now + RESET_GRACE;
+        run.nextCheckpoint = Math.min(run.nextCheckpoint, course.checkpoints.size());
         if (run.nextCheckpoint == 0) {
             clear(player);
             teleportTo(player, level, course.start);

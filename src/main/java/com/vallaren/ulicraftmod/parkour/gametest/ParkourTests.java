@@ -129,6 +129,28 @@ public class ParkourTests {
         helper.succeed();
     }
 
+    /** Issue 13: a checkpoint removed after the run passed it sends back to the last one left, and the run still finishes. */
+    @GameTest(template = "empty", batch = "parkour")
+    public static void aCheckpointUndoneMidRunSendsBackToTheLastOneLeft(GameTestHelper helper) {
+        UligamesTests.withPlayer(helper, (player, channel) -> {
+            course(helper, "pk_undo", 7800);
+            run(helper, "parkour define pk_undo checkpoint 7815 64 0 7817 66 2");
+            try {
+                moveTo(player, 7801.5, 1.5);
+                moveTo(player, 7811.5, 1.5);
+                moveTo(player, 7816.5, 1.5);
+                helper.assertValueEqual(run(helper, "parkour undo pk_undo"), 1, "undo the second checkpoint");
+                player.hurt(player.damageSources().genericKill(), Float.MAX_VALUE);
+                helper.assertValueEqual(player.getX(), 7811.5, "lethal damage returns to the checkpoint left");
+                moveTo(player, 7821.5, 1.5);
+                helper.assertFalse(RunManager.isRunning(player.getUUID()), "the run finishes");
+            } finally {
+                forget(helper, "pk_undo", player.getUUID());
+            }
+        });
+        helper.succeed();
+    }
+
     @GameTest(template = "empty", batch = "parkour")
     public static void deathDimensionChangeLeaveAndTeleportEndARun(GameTestHelper helper) {
         UligamesTests.withPlayer(helper, (player, channel) -> {
