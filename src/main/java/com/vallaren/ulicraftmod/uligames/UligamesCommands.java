@@ -640,8 +640,8 @@ public class UligamesCommands {
 
 	private static LiteralArgumentBuilder<CommandSourceStack> bindTree() {
 		return Commands.literal("bind").requires(source -> source.hasPermission(2))
-				.then(Commands.argument("game", StringArgumentType.word()).suggests(GAMES)
-						.then(Commands.argument("scope", StringArgumentType.word()).suggests(SCOPES)
+				.then(orStar(Commands.argument("game", StringArgumentType.word()).suggests(GAMES),
+						Commands.argument("scope", StringArgumentType.word()).suggests(SCOPES)
 								.then(Commands.argument("trigger", StringArgumentType.word()).suggests(TRIGGERS)
 										.then(Commands.argument("threshold", LongArgumentType.longArg(0))
 												.then(reward()))
@@ -661,7 +661,7 @@ public class UligamesCommands {
 	private static int bind(CommandContext<CommandSourceStack> ctx) {
 		BindRequest request = new BindRequest(
 				StringArgumentType.getString(ctx, "game"),
-				StringArgumentType.getString(ctx, "scope"),
+				starred(ctx, "scope"),
 				StringArgumentType.getString(ctx, "trigger"),
 				optionalLong(ctx, "threshold", -1L),
 				StringArgumentType.getString(ctx, "reward"),
@@ -681,15 +681,15 @@ public class UligamesCommands {
 
 	private static LiteralArgumentBuilder<CommandSourceStack> unbindTree() {
 		return Commands.literal("unbind").requires(source -> source.hasPermission(2))
-				.then(Commands.argument("game", StringArgumentType.word()).suggests(GAMES)
-						.then(Commands.argument("scope", StringArgumentType.word()).suggests(SCOPES)
+				.then(orStar(Commands.argument("game", StringArgumentType.word()).suggests(GAMES),
+						Commands.argument("scope", StringArgumentType.word()).suggests(SCOPES)
 								.then(Commands.argument("trigger", StringArgumentType.word()).suggests(TRIGGERS)
 										.executes(UligamesCommands::unbind))));
 	}
 
 	private static int unbind(CommandContext<CommandSourceStack> ctx) {
 		String game = StringArgumentType.getString(ctx, "game");
-		String scope = StringArgumentType.getString(ctx, "scope");
+		String scope = starred(ctx, "scope");
 		String trigger = StringArgumentType.getString(ctx, "trigger");
 		int removed = ScoreData.get(ctx.getSource().getLevel()).unbind(ScoreData.bindingKey(game, scope, trigger));
 		if (removed == 0) {
@@ -805,9 +805,9 @@ public class UligamesCommands {
 	// ---- /uligames board -------------------------------------------------
 
 	private static LiteralArgumentBuilder<CommandSourceStack> boardTree() {
-		return Commands.literal("board").requires(source -> source.hasPermission(2))
-				.then(Commands.argument("game", StringArgumentType.word()).suggests(BOARD_GAMES)
-						.then(Commands.argument("scope", StringArgumentType.word()).suggests(SCOPES)
+		return orStar(Commands.literal("board").requires(source -> source.hasPermission(2)),
+				orStar(Commands.argument("game", StringArgumentType.word()).suggests(BOARD_GAMES),
+						Commands.argument("scope", StringArgumentType.word()).suggests(SCOPES)
 								.then(Commands.argument("metric", StringArgumentType.word()).suggests(BOARD_METRICS)
 										.executes(UligamesCommands::board))))
 				.then(boardAtTree());
@@ -823,9 +823,9 @@ public class UligamesCommands {
 						.then(Commands.literal("layout")
 								.then(Commands.argument("layout", StringArgumentType.word()).suggests(LAYOUTS)
 										.executes(UligamesCommands::boardLayout)))
-						.then(Commands.literal("addcol")
-								.then(Commands.argument("game", StringArgumentType.word()).suggests(BOARD_GAMES)
-										.then(Commands.argument("scope", StringArgumentType.word()).suggests(SCOPES)
+						.then(orStar(Commands.literal("addcol"),
+								orStar(Commands.argument("game", StringArgumentType.word()).suggests(BOARD_GAMES),
+										Commands.argument("scope", StringArgumentType.word()).suggests(SCOPES)
 												.then(Commands.argument("metric", StringArgumentType.word()).suggests(BOARD_METRICS)
 														.executes(ctx -> boardAddCol(ctx, null))
 														.then(Commands.argument("label", StringArgumentType.greedyString())
@@ -882,8 +882,8 @@ public class UligamesCommands {
 		UligamesLeaderboardBlockEntity board = boardAtPos(ctx);
 		if (board == null)
 			return 0;
-		String game = StringArgumentType.getString(ctx, "game");
-		String scope = StringArgumentType.getString(ctx, "scope");
+		String game = starred(ctx, "game");
+		String scope = starred(ctx, "scope");
 		String metric = StringArgumentType.getString(ctx, "metric");
 		// A global column has no single scope board whose metric it must match.
 		Board existing = "*".equals(scope) ? null : ScoreData.get(ctx.getSource().getLevel()).board(game, scope);
@@ -968,8 +968,8 @@ public class UligamesCommands {
 		ServerPlayer player = player(ctx);
 		if (player == null)
 			return 0;
-		String game = StringArgumentType.getString(ctx, "game");
-		String scope = StringArgumentType.getString(ctx, "scope");
+		String game = starred(ctx, "game");
+		String scope = starred(ctx, "scope");
 		String metric = StringArgumentType.getString(ctx, "metric");
 		// A scope's records keep one metric, so a board of it must show that one.
 		Board existing = "*".equals(scope) ? null : ScoreData.get(ctx.getSource().getLevel()).board(game, scope);
@@ -1033,6 +1033,23 @@ public class UligamesCommands {
 		catch (IllegalArgumentException e) {
 			return fallback;
 		}
+	}
+
+	/**
+	 * Hangs {@code argument} on {@code parent} and, beside it, a literal {@code *}
+	 * sharing its children: a word argument cannot read {@code *}.
+	 */
+	private static <T extends ArgumentBuilder<CommandSourceStack, T>> T orStar(T parent,
+			RequiredArgumentBuilder<CommandSourceStack, String> argument) {
+		LiteralArgumentBuilder<CommandSourceStack> star = Commands.literal("*");
+		argument.getArguments().forEach(star::then);
+		return parent.then(argument).then(star);
+	}
+
+	/** A game or scope argument, or {@code *} where the literal {@code *} stood for it. */
+	private static String starred(CommandContext<CommandSourceStack> ctx, String name) {
+		String value = word(ctx, name);
+		return value == null ? "*" : value;
 	}
 
 	@Nullable

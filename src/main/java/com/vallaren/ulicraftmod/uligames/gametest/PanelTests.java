@@ -1,7 +1,9 @@
 package com.vallaren.ulicraftmod.uligames.gametest;
 
+import com.vallaren.ulicraftmod.block.UligamesLeaderboardBlockEntity;
 import com.vallaren.ulicraftmod.contest.ContestData;
 import com.vallaren.ulicraftmod.registrate.ModBlocks;
+import com.vallaren.ulicraftmod.uligames.BoardColumn;
 import com.vallaren.ulicraftmod.uligames.PanelPayload;
 import com.vallaren.ulicraftmod.uligames.PanelScreens;
 import com.vallaren.ulicraftmod.uligames.Reward;
@@ -129,6 +131,34 @@ public class PanelTests {
         });
         data.unbind(key, "panelgold");
         data.rewards.remove("panelgold");
+        helper.succeed();
+    }
+
+    /** Issue 13: {@code *} as a game or scope, from the board's Add column form and the bind commands. */
+    @GameTest(template = "empty", batch = "uligames")
+    public static void theBoardFormAndTheBindCommandsTakeAStar(GameTestHelper helper) {
+        ScoreData data = ScoreData.get(helper.getLevel());
+        data.putReward(new Reward("stargold", 5, List.of()));
+        String key = ScoreData.bindingKey("parkour", "*", "pb");
+        BlockPos pos = new BlockPos(420, 64, 400);
+        helper.getLevel().setBlockAndUpdate(pos, ModBlocks.ULIGAMES_LEADERBOARD.get().defaultBlockState());
+        withClient(helper, "panel-op", true, (player, client) -> {
+            command(client, "uligames panel board 420 64 400");
+            int add = row(PanelScreens.adminScreen(player, "board", List.of("420", "64", "400")),
+                    "uligames board at 420 64 400 addcol <game> <scope> <metric> <label>");
+            act(client, () -> client.screen.consoleClick(add, false));
+            act(client, () -> client.screen.consoleForm(List.of("parkour", "*", "finishes", "Finishes")));
+            command(client, "uligames board at 420 64 400 addcol * * points");
+            command(client, "uligames bind parkour * pb stargold repeat");
+            helper.assertValueEqual(data.bindings(key).size(), 1, "bindings on every scope");
+            command(client, "uligames unbind parkour * pb");
+        });
+        helper.assertValueEqual(((UligamesLeaderboardBlockEntity) helper.getLevel().getBlockEntity(pos)).getColumns(),
+                List.of(new BoardColumn("parkour", "*", "finishes", "Finishes"), new BoardColumn("*", "*", "points", null)),
+                "columns");
+        helper.assertTrue(data.bindings(key).isEmpty(), "unbound");
+        helper.getLevel().setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
+        data.rewards.remove("stargold");
         helper.succeed();
     }
 
