@@ -270,7 +270,7 @@ public final class MatchManager {
 			addParticipant(match, player, data, server);
 		}
 		if (match.size() == 0) {
-			tearDown(match, server, false);
+			ACTIVE.remove(arena.name); // nothing to tear down, and tearDown would start it again
 			return "nobody could be put into `" + arena.name + "`";
 		}
 
@@ -997,13 +997,13 @@ public final class MatchManager {
 	private static void dropParticipant(Match match, ServerPlayer player, boolean restore) {
 		match.behaviour().onParticipantOut(match, player);
 		match.remove(player.getUUID());
-		PLAYER_MATCH.remove(player.getUUID());
 		TeamManager.leave(player);
 		if (restore) {
 			restoreAndSendToLobby(match, player);
 		} else {
 			match.bar.removePlayer(player);
 		}
+		PLAYER_MATCH.remove(player.getUUID()); // after the trip to the lobby, as in tearDown
 	}
 
 	// === Damage filtering =====================================================

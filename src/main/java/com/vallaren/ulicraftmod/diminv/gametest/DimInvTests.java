@@ -53,7 +53,7 @@ public class DimInvTests {
 
     /** Runs {@code body} with the server's dimension groups replaced by these entries (id, JSON, ...),
      *  each decoded through {@link DimensionGroup#CODEC}, then puts the loaded registry back. */
-    static void withGroups(GameTestHelper helper, Runnable body, String... entries) {
+    public static void withGroups(GameTestHelper helper, Runnable body, String... entries) {
         RegistryAccess.Writable access = helper.getLevel().getServer().registryAccess();
         Registry<DimensionGroup> loaded = access.registryOrThrow(DimensionGroups.KEY);
         MappedRegistry<DimensionGroup> groups = new MappedRegistry<>(DimensionGroups.KEY, Lifecycle.stable());

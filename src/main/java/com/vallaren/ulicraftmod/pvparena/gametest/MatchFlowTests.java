@@ -6,6 +6,8 @@ import static com.vallaren.ulicraftmod.uligames.gametest.UligamesTests.run;
 import static com.vallaren.ulicraftmod.uligames.gametest.UligamesTests.tick;
 
 import com.mojang.authlib.GameProfile;
+import com.vallaren.ulicraftmod.diminv.DimInvData;
+import com.vallaren.ulicraftmod.diminv.gametest.DimInvTests;
 import com.vallaren.ulicraftmod.pvparena.ArenaData;
 import com.vallaren.ulicraftmod.pvparena.Match;
 import com.vallaren.ulicraftmod.pvparena.MatchManager;
@@ -21,6 +23,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
@@ -148,6 +151,49 @@ public class MatchFlowTests {
         helper.assertValueEqual(back.getInventory().getItem(7).getCount(), 3, "diamonds after the unstash");
         tick(helper, 61);
         done(helper, "t_stash", a, back);
+        helper.succeed();
+    }
+
+    @GameTest(template = "empty", batch = "pvparena")
+    public static void aMatchNobodyCanEnterIsDroppedNotStartedAgainForEver(GameTestHelper helper) {
+        ServerPlayer a = named(helper, "t_none_a");
+        ServerPlayer b = named(helper, "t_none_b");
+        ServerPlayer c = named(helper, "t_none_c");
+        build(a, "t_none", "duel_classic", 5000);
+        op(a, "pvparena join t_none");
+        op(a, "pvparena debug stash");
+        op(b, "pvparena join t_none");
+        op(c, "pvparena join t_none");
+        tick(helper, 100);
+        c.hurt(c.damageSources().playerAttack(b), 100);
+        run(console(helper), "pvparena arenakit delete t_none");
+        tick(helper, 61);
+        helper.assertFalse(MatchManager.hasMatch("t_none"), "no match is left when nobody could be put in");
+        helper.assertValueEqual(MatchManager.queued("t_none"), 2, "the winner and the stashed player still wait");
+        op(a, "pvparena debug unstash");
+        done(helper, "t_none", a, b, c);
+        helper.succeed();
+    }
+
+    @GameTest(template = "empty", batch = "pvparena")
+    public static void leavingForALobbyInAnotherDimensionGroupKeepsTheGear(GameTestHelper helper) {
+        ServerPlayer a = named(helper, "t_dim_a");
+        ServerPlayer b = named(helper, "t_dim_b");
+        DimInvTests.withGroups(helper, () -> {
+            a.teleportTo(helper.getLevel().getServer().getLevel(Level.NETHER), 0, 64, 0, 0, 0);
+            build(a, "t_dim", "duel_classic", 6000);
+            a.teleportTo(helper.getLevel(), 5995.5, 64, 10.5, 0, 0);
+            op(a, "pvparena arena setlobby t_dim");
+            b.getInventory().setItem(7, new ItemStack(Items.DIAMOND, 5));
+            op(a, "pvparena join t_dim");
+            op(b, "pvparena join t_dim");
+            tick(helper, 100);
+            op(b, "pvparena leave");
+            helper.assertValueEqual(b.getInventory().countItem(Items.DIAMOND), 5, "diamonds in the overworld lobby");
+            helper.assertTrue(b.position().distanceTo(new Vec3(5995.5, 64, 10.5)) < 0.1, "in the lobby");
+            helper.assertTrue(DimInvData.get(helper.getLevel()).stash(b.getUUID(), "demo:nether") == null, "no nether stash");
+            done(helper, "t_dim", a, b);
+        }, "demo:nether", "{\"dimensions\": [\"minecraft:the_nether\"]}");
         helper.succeed();
     }
 }
