@@ -14,7 +14,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.IntArrayTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
@@ -57,8 +56,7 @@ public class ServerLevel extends Level {
                 ListTag list = NbtIo.readCompressed(blocksFile, NbtAccounter.unlimitedHeap()).getList("Blocks", Tag.TAG_COMPOUND);
                 for (int i = 0; i < list.size(); i++) {
                     CompoundTag block = list.getCompound(i);
-                    int[] xyz = ((IntArrayTag) block.get("Pos")).getAsIntArray();
-                    BlockPos pos = new BlockPos(xyz[0], xyz[1], xyz[2]);
+                    BlockPos pos = BlockPos.of(block.getLong("Pos"));
                     setBlock(pos, NbtUtils.readBlockState(block), Block.UPDATE_NONE);
                     BlockEntity be = getBlockEntity(pos);
                     if (be != null) {
@@ -98,7 +96,7 @@ public class ServerLevel extends Level {
         ListTag list = new ListTag();
         blocks.forEach((pos, state) -> {
             CompoundTag block = NbtUtils.writeBlockState(state);
-            block.put("Pos", new IntArrayTag(new int[]{pos.getX(), pos.getY(), pos.getZ()}));
+            block.putLong("Pos", pos.asLong());
             BlockEntity be = getBlockEntity(pos);
             if (be != null) {
                 block.put("BlockEntity", be.saveWithoutMetadata(registryAccess()));
