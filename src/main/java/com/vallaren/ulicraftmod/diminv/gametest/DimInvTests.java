@@ -163,23 +163,24 @@ public class DimInvTests {
         ServerLevel end = level(helper, Level.END);
         withGroups(helper, () -> {
             UligamesTests.withPlayer(helper, (player, channel) -> {
-                dieIn(player, level(helper, Level.NETHER));
-                helper.assertValueEqual(player.level().dimension(), Level.NETHER, "respawned in the nether");
-                helper.assertValueEqual(player.blockPosition(), new BlockPos(5, 70, -3), "at the group's respawn point");
+                ServerPlayer respawned = dieIn(player, level(helper, Level.NETHER));
+                helper.assertValueEqual(respawned.level().dimension(), Level.NETHER, "respawned in the nether");
+                helper.assertValueEqual(respawned.blockPosition(), new BlockPos(5, 70, -3), "at the group's respawn point");
             });
             UligamesTests.withPlayer(helper, (player, channel) -> {
-                dieIn(player, end);
-                helper.assertValueEqual(player.level().dimension(), Level.END, "respawned in the end");
-                helper.assertValueEqual(player.blockPosition(), end.getSharedSpawnPos(), "at the end's spawn");
+                ServerPlayer respawned = dieIn(player, end);
+                helper.assertValueEqual(respawned.level().dimension(), Level.END, "respawned in the end");
+                helper.assertValueEqual(respawned.blockPosition(), end.getSharedSpawnPos(), "at the end's spawn");
             });
         }, "demo:nether", NETHER, "demo:end", "{\"dimensions\": [\"minecraft:the_end\"]}");
         helper.succeed();
     }
 
-    private static void dieIn(ServerPlayer player, ServerLevel level) {
+    /** The player respawn hands back, which takes the place of the one that died. */
+    private static ServerPlayer dieIn(ServerPlayer player, ServerLevel level) {
         player.teleportTo(level, 40, 80, 40, 0, 0);
         player.kill();
-        player.server.getPlayerList().respawn(player, false, Entity.RemovalReason.KILLED);
+        return player.server.getPlayerList().respawn(player, false, Entity.RemovalReason.KILLED);
     }
 
     /** {@code stash} lists a player's stashes; {@code clearstash} drops one and refuses an absent one;

@@ -44,8 +44,8 @@ public final class PvpArenaTests {
     }
 
     /**
-     * Runs {@code body} against a real detached server player. The player is {@code discard()}ed on
-     * return.
+     * Runs {@code body} against a real detached server player. The player is {@code discard()}ed and
+     * its channel closed on return, also when the body throws.
      */
     public static void withPlayer(GameTestHelper helper, Consumer<ServerPlayer> body) {
         ServerLevel level = helper.getLevel();
@@ -54,11 +54,15 @@ public final class PvpArenaTests {
         ServerPlayer player = new ServerPlayer(level.getServer(), level, profile, cookie.clientInformation());
 
         Connection connection = new Connection(PacketFlow.SERVERBOUND);
-        new EmbeddedChannel(new ChannelHandler[]{connection});
+        EmbeddedChannel channel = new EmbeddedChannel(new ChannelHandler[]{connection});
         new ServerGamePacketListenerImpl(level.getServer(), connection, player, cookie);
 
-        body.accept(player);
-        player.discard();
+        try {
+            body.accept(player);
+        } finally {
+            player.discard();
+            channel.close();
+        }
     }
 
     /** A player logged in through the player list, as a client joins; {@code getPlayerList().remove} logs it out. */

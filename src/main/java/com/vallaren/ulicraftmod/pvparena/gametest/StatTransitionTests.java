@@ -108,7 +108,11 @@ public class StatTransitionTests {
             helper.assertValueEqual(match.counter(winner, "killstreak"), 4L,
                     "a draw must leave the kill streak alone");
 
-            match.resolve(ModeBehaviour.Result.of(winner));
+            // A resolved match records nothing more, so the decided outcome is a fresh match.
+            Fixture decided = new Fixture(helper, ModeType.DUEL, DeathMode.ELIMINATE);
+            decided.join(winner, 2, 0);
+            decided.join(loser, 0, 2);
+            decided.resolve(ModeBehaviour.Result.of(winner));
             helper.assertValueEqual(match.counter(winner, "killstreak"), 4L,
                     "winning must not inflate a kill streak");
             helper.assertValueEqual(match.counter(loser, "killstreak"), 6L,

@@ -32,10 +32,10 @@ public class CountdownTests {
 		UligamesTests.withPlayer(helper, (player, channel) -> {
 			var key = new Object();
 
-			run(helper, key, 5 * SECOND, List.of(player));
+			boolean leftRunning = run(helper, key, 5 * SECOND, List.of(player));
 
 			helper.assertValueEqual(titles(channel), 6, "5, 4, 3, 2, 1 and GO");
-			helper.assertFalse(Countdown.isRunning(key),
+			helper.assertFalse(leftRunning,
 					"a finished countdown must take itself off the list, not wait to be collected");
 		});
 		helper.succeed();
@@ -60,10 +60,10 @@ public class CountdownTests {
 		UligamesTests.withPlayer(helper, (player, channel) -> {
 			var key = new Object();
 
-			run(helper, key, 0, List.of(player));
+			boolean leftRunning = run(helper, key, 0, List.of(player));
 
 			helper.assertValueEqual(titles(channel), 1, "GO, and nothing to count down from");
-			helper.assertFalse(Countdown.isRunning(key), "and it is over the same tick it started");
+			helper.assertFalse(leftRunning, "and it is over the same tick it started");
 		});
 		helper.succeed();
 	}
@@ -127,15 +127,16 @@ public class CountdownTests {
 	//  Helpers
 	// ===========================================================================================
 
-	/** Drives one to completion and tidies up - {@link Countdown#cancel} on a finished key is a no-op. */
-	private static void run(GameTestHelper helper, Object key, int ticks, List<ServerPlayer> audience) {
+	/** Drives one to completion and tidies up - {@link Countdown#cancel} on a finished key is a no-op;
+	 *  true when it was still running, so that cancel had something to do. */
+	private static boolean run(GameTestHelper helper, Object key, int ticks, List<ServerPlayer> audience) {
 		long start = helper.getLevel().getGameTime();
 		Countdown.start(key, helper.getLevel(), ticks, Countdown.Style.CLASSIC, () -> audience);
 
 		for (long now = start; now <= start + ticks; now++) {
 			Countdown.tick(now);
 		}
-		Countdown.cancel(key);
+		return Countdown.cancel(key);
 	}
 
 	/** The title packets sent on the channel so far. */

@@ -135,7 +135,7 @@ public class ScoreDataNbtTests {
         helper.assertTrue(loaded.granted.getOrDefault(runner, Set.of())
                         .contains(ScoreData.bindingKey("parkour", "tower", "first_finish")),
                 "the `once` bookkeeping did not survive \u2014 a granted reward would be payable again");
-        LimitState backState = loaded.limits.get(runner).get(ScoreData.bindingKey("parkour", "tower", "sub_time"));
+        LimitState backState = loaded.limits.getOrDefault(runner, Map.of()).get(ScoreData.bindingKey("parkour", "tower", "sub_time"));
         helper.assertTrue(backState != null, "the limit state did not survive the round trip");
         helper.assertValueEqual(backState.day, 19_562L, "limit day bucket");
         helper.assertValueEqual(backState.count, 2, "limit count");

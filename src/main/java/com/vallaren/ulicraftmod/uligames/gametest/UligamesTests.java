@@ -57,7 +57,7 @@ public final class UligamesTests {
     }
 
     /** Builds a mock player wired to a real connection on an embedded channel,
-     *  runs {@code body} with both, then discards the player. */
+     *  runs {@code body} with both, then discards the player and closes the channel. */
     public static void withPlayer(GameTestHelper helper, BiConsumer<ServerPlayer, EmbeddedChannel> body) {
         ServerLevel level = helper.getLevel();
         GameProfile profile = new GameProfile(UUID.randomUUID(), "uligames-mock-player");
@@ -67,8 +67,12 @@ public final class UligamesTests {
         Connection connection = new Connection(PacketFlow.SERVERBOUND);
         EmbeddedChannel channel = new EmbeddedChannel(connection);
         new ServerGamePacketListenerImpl(level.getServer(), connection, player, cookie);
-        body.accept(player, channel);
-        player.discard();
+        try {
+            body.accept(player, channel);
+        } finally {
+            player.discard();
+            channel.close();
+        }
     }
 
     /** Logs {@code player} in through the player list, as a client joins, on an embedded channel;
