@@ -2,6 +2,7 @@ package com.vallaren.ulicraftmod;
 
 import com.mojang.logging.LogUtils;
 import com.vallaren.mechanicals.utility.RegistrateLangBuilder;
+import com.vallaren.ulicraftmod.diminv.DimensionGroupRegistration;
 import com.vallaren.ulicraftmod.infrastructure.config.MConfigs;
 import com.vallaren.ulicraftmod.infrastructure.data.ModDataGen;
 import com.vallaren.ulicraftmod.parkour.ParkourBoxesPayload;
@@ -76,6 +77,7 @@ public class UlicraftMod {
         modEventBus.addListener(this::doClientStuff);
         modEventBus.addListener(this::registerCapabilities);
         modEventBus.addListener(this::registerPayloads);
+        modEventBus.addListener(DimensionGroupRegistration::onNewDataPackRegistry);
 
         modEventBus.addListener(ModDataGen::gatherData);
 

@@ -16,6 +16,7 @@ import com.vallaren.ulicraftmod.uligames.Dir;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.StringJoiner;
 
@@ -142,7 +143,7 @@ public class ContestCommands {
 
     private static int set(CommandContext<CommandSourceStack> ctx) {
         String id = StringArgumentType.getString(ctx, "id");
-        String field = StringArgumentType.getString(ctx, "field").toLowerCase();
+        String field = StringArgumentType.getString(ctx, "field").toLowerCase(Locale.ROOT);
         String value = StringArgumentType.getString(ctx, "value").trim();
         ContestData data = ContestData.get(ctx.getSource().getLevel());
         Contest contest = data.contest(id);

@@ -11,7 +11,6 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 
 import org.jetbrains.annotations.Nullable;
@@ -19,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 public class ContestData extends SavedData {
     public static final String FILE_ID = "ulicraftmod_contests";
     private static final Factory<ContestData> FACTORY =
-            new Factory<>(ContestData::new, ContestData::load, DataFixTypes.LEVEL);
+            new Factory<>(ContestData::new, ContestData::load, null);
 
     public final Map<String, Contest> contests = new LinkedHashMap<>();
 

@@ -10,7 +10,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 
 import org.jetbrains.annotations.Nullable;
@@ -29,7 +28,7 @@ public final class DimInvData extends SavedData {
     public static final String FILE_ID = "ulicraftmod_diminv";
 
     private static final Factory<DimInvData> FACTORY =
-            new Factory<>(DimInvData::new, DimInvData::load, DataFixTypes.LEVEL);
+            new Factory<>(DimInvData::new, DimInvData::load, null);
 
     private final Map<UUID, Map<String, CompoundTag>> stashes = new HashMap<>();
     private final Map<UUID, Pending> pending = new HashMap<>();

@@ -11,7 +11,7 @@ public final class DimensionGroupRegistration {
 
     private DimensionGroupRegistration() {}
 
-    @SubscribeEvent
+    /** A mod-bus event, so the mod's constructor adds it there; this class sits on the game bus. */
     public static void onNewDataPackRegistry(DataPackRegistryEvent.NewRegistry event) {
         event.dataPackRegistry(DimensionGroups.KEY, DimensionGroup.CODEC);
     }

@@ -15,6 +15,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -65,6 +66,13 @@ public class ParkourAdminItem extends Item {
      */
     @SubscribeEvent
     public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
+        // Consumed on the client too, or it goes on to send an item use and use() cycles again.
+        if (event.getLevel().isClientSide && event.getHand() == InteractionHand.MAIN_HAND
+                && event.getItemStack().getItem() instanceof ParkourAdminItem) {
+            event.setCanceled(true);
+            event.setCancellationResult(InteractionResult.SUCCESS);
+            return;
+        }
         if (!holdingWand(event)) return;
         event.setCanceled(true);
 

@@ -16,6 +16,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -69,6 +70,13 @@ public class PvpArenaAdminItem extends Item {
     /** Cancelled like the parkour wand's: the click must not also reach the clicked block. */
     @SubscribeEvent
     public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
+        // Consumed on the client too, or it goes on to send an item use and use() cycles again.
+        if (event.getLevel().isClientSide && event.getHand() == InteractionHand.MAIN_HAND
+                && event.getItemStack().getItem() instanceof PvpArenaAdminItem) {
+            event.setCanceled(true);
+            event.setCancellationResult(InteractionResult.SUCCESS);
+            return;
+        }
         if (!holdingWand(event)) return;
         event.setCanceled(true);
 

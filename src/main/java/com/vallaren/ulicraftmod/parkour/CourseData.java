@@ -10,7 +10,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 
 import org.jetbrains.annotations.Nullable;
@@ -81,5 +80,5 @@ public class CourseData extends SavedData {
     private static final SavedData.Factory<CourseData> FACTORY = new SavedData.Factory<>(
             CourseData::new,
             CourseData::load,
-            DataFixTypes.LEVEL);
+            null);
 }

@@ -1,6 +1,7 @@
 package com.vallaren.ulicraftmod.parkour;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -24,7 +25,7 @@ public class CourseSelection {
         }
 
         public String lower() {
-            return name().toLowerCase();
+            return name().toLowerCase(Locale.ROOT);
         }
     }
 

@@ -27,6 +27,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Mth;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.AABB;
@@ -309,7 +310,7 @@ public class ParkourCommands {
         Vec3 centre = box.getCenter();
         ctx.getSource().sendSuccess(() -> Component.translatableWithFallback(
                 "ulicraftmod.parkour.info_row", "%s  %s %s %s  %sx%sx%s", label,
-                (int) centre.x, (int) box.minY, (int) centre.z,
+                Mth.floor(centre.x), (int) box.minY, Mth.floor(centre.z),
                 (int) box.getXsize(), (int) box.getYsize(), (int) box.getZsize()), false);
     }
 

@@ -12,6 +12,7 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Mth;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -234,7 +235,7 @@ public final class ParkourPanel {
 			return;
 		}
 		Vec3 centre = box.getCenter();
-		String where = label + "  " + (int) centre.x + " " + (int) box.minY + " " + (int) centre.z
+		String where = label + "  " + Mth.floor(centre.x) + " " + (int) box.minY + " " + Mth.floor(centre.z)
 				+ "  " + (int) box.getXsize() + "x" + (int) box.getYsize() + "x" + (int) box.getZsize();
 		rows.add(PanelPayload.Row.text("ftblibrary:icons/marker", Component.literal(where), Component.empty()));
 	}

@@ -217,6 +217,11 @@ public class RunManager {
             clear(player);
             teleportTo(player, level, course.start);
             start(player, level, course);
+            // The fresh run keeps the grace window and the runaway count.
+            Run fresh = ACTIVE.get(player.getUUID());
+            fresh.resetGraceUntil = run.resetGraceUntil;
+            fresh.recentResets = run.recentResets;
+            fresh.resetWindowStart = run.resetWindowStart;
             return;
         }
         teleportTo(player, level, course.checkpoints.get(run.nextCheckpoint - 1));

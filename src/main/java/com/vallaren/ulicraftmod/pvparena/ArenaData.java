@@ -13,7 +13,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 
 import org.jetbrains.annotations.Nullable;
@@ -28,7 +27,7 @@ public class ArenaData extends SavedData {
     public static final String FILE_ID = "ulicraftmod_pvparena";
 
     private static final Factory<ArenaData> FACTORY =
-            new Factory<>(ArenaData::new, ArenaData::load, DataFixTypes.LEVEL);
+            new Factory<>(ArenaData::new, ArenaData::load, null);
 
     public final Map<String, Arena> arenas = new HashMap<>();
     public final Map<String, Kit> kits = new HashMap<>();

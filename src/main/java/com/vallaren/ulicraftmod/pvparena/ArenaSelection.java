@@ -1,6 +1,7 @@
 package com.vallaren.ulicraftmod.pvparena;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -57,7 +58,7 @@ public class ArenaSelection {
         }
 
         public String lower() {
-            return name().toLowerCase();
+            return name().toLowerCase(Locale.ROOT);
         }
     }
 

@@ -52,6 +52,7 @@ public record PanelPayload(
     private static void write(RegistryFriendlyByteBuf buf, PanelPayload payload) {
         buf.writeUtf(payload.screen);
         buf.writeUtf(payload.selfCommand);
+        buf.writeUtf(payload.parent);
         ComponentSerialization.STREAM_CODEC.encode(buf, payload.title);
         writeRows(buf, payload.header);
         writeRows(buf, payload.rows);
@@ -60,8 +61,9 @@ public record PanelPayload(
     private static PanelPayload read(RegistryFriendlyByteBuf buf) {
         String screen = buf.readUtf();
         String selfCommand = buf.readUtf();
+        String parent = buf.readUtf();
         Component title = ComponentSerialization.STREAM_CODEC.decode(buf);
-        return new PanelPayload(screen, selfCommand, "", title, readRows(buf), readRows(buf));
+        return new PanelPayload(screen, selfCommand, parent, title, readRows(buf), readRows(buf));
     }
 
     private static void writeRows(RegistryFriendlyByteBuf buf, List<Row> rows) {

@@ -17,7 +17,6 @@ import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -29,7 +28,7 @@ public class ScoreData extends SavedData {
     public static final String FILE_ID = "ulicraftmod_uligames";
 
     private static final SavedData.Factory<ScoreData> FACTORY =
-            new SavedData.Factory<>(ScoreData::new, ScoreData::load, DataFixTypes.LEVEL);
+            new SavedData.Factory<>(ScoreData::new, ScoreData::load, null);
 
     /** game → scope → board. */
     public final Map<String, Map<String, Board>> records = new HashMap<>();

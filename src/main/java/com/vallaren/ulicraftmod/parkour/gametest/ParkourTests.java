@@ -151,6 +151,25 @@ public class ParkourTests {
         helper.succeed();
     }
 
+    /** A reset region over the start: each reset before the first checkpoint keeps the grace window and the runaway count. */
+    @GameTest(template = "empty", batch = "parkour")
+    public static void resetsBeforeTheFirstCheckpointAreGracedAndEndAsARunaway(GameTestHelper helper) {
+        UligamesTests.withPlayer(helper, (player, channel) -> {
+            Course course = course(helper, "pk_loop", 7900);
+            course.setBox(CourseSelection.Target.RESET, course.start);
+            try {
+                for (int i = 0; i < 120; i++) {
+                    moveTo(player, 7901.5, 1.5);
+                    UligamesTests.tick(helper, 1);
+                }
+                helper.assertFalse(RunManager.isRunning(player.getUUID()), "six resets in five seconds abort the run");
+            } finally {
+                forget(helper, "pk_loop", player.getUUID());
+            }
+        });
+        helper.succeed();
+    }
+
     @GameTest(template = "empty", batch = "parkour")
     public static void deathDimensionChangeLeaveAndTeleportEndARun(GameTestHelper helper) {
         UligamesTests.withPlayer(helper, (player, channel) -> {

@@ -94,6 +94,13 @@ public class ArenaEdgeCaseTests {
         helper.assertTrue(problems(helper, arena, Set.of("archer")).isEmpty(),
                 "a fully built arena must report ready: " + String.join("; ", problems(helper, arena, Set.of("archer"))));
         helper.assertTrue(arena.isReady(registries(helper), Set.of("archer")), "isReady agrees");
+
+        // The cart spawn override is optional: spawns and a path make a payload arena ready.
+        arena.mode = ModConstants.asResource("payload_classic");
+        arena.addMarker(Level.OVERWORLD, "cart_path", Marker.point(new Vec3(4, 1, 4), 0f, null));
+        arena.addMarker(Level.OVERWORLD, "cart_path", Marker.point(new Vec3(12, 1, 4), 0f, null));
+        helper.assertTrue(problems(helper, arena, Set.of("archer")).isEmpty(),
+                "a payload arena without cart_spawn must report ready: " + String.join("; ", problems(helper, arena, Set.of("archer"))));
         helper.succeed();
     }
 

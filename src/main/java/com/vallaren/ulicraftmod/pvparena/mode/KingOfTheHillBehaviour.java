@@ -115,7 +115,7 @@ public class KingOfTheHillBehaviour implements ModeBehaviour {
     }
 
     /**
-     * Only *changes* are announced: contested, or claimed by someone new.
+     * Only *changes* are announced: contested, or claimed by someone new or taken again after it stood empty.
      */
     private static void announceChange(Match match, Hill hill) {
         if (hill.contested) {
@@ -129,6 +129,9 @@ public class KingOfTheHillBehaviour implements ModeBehaviour {
         }
 
         hill.announcedContested = false;
+        if (hill.holder == null) {
+            hill.announcedHolder = null;
+        }
         if (hill.holder != null && !hill.holder.equals(hill.announcedHolder)) {
             hill.announcedHolder = hill.holder;
             ServerPlayer holder = match.online(hill.holder);

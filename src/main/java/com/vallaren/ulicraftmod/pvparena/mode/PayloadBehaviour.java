@@ -99,7 +99,7 @@ public class PayloadBehaviour implements ModeBehaviour {
 
     @Override
     public Set<String> requiredMarkers() {
-        return Set.of("spawn", SPAWN, PATH);
+        return Set.of("spawn", PATH);
     }
 
     @Override

@@ -15,6 +15,8 @@ import dev.ftb.mods.ftblibrary.config.ui.EditConfigScreen;
 import dev.ftb.mods.ftblibrary.ui.BaseScreen;
 import dev.ftb.mods.ftblibrary.ui.ScreenWrapper;
 
+import io.netty.buffer.Unpooled;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
@@ -23,6 +25,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
@@ -51,6 +54,10 @@ public class PanelTests {
             act(client, () -> client.screen.consoleClick(1, false));
             helper.assertTrue(gui(client) instanceof BindListScreen,
                     "the hub's Reward bindings row must leave the Bind+ editor open, got " + gui(client));
+            PanelPayload page = PanelScreens.adminScreen(player, "rewards", List.of());
+            RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), player.registryAccess());
+            PanelPayload.STREAM_CODEC.encode(buf, page);
+            helper.assertValueEqual(PanelPayload.STREAM_CODEC.decode(buf).parent(), "uligames panel", "the parent crosses to the client");
         });
         helper.succeed();
     }
