@@ -1,10 +1,7 @@
 package com.vallaren.ulicraftmod;
 
-import java.util.function.UnaryOperator;
-
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.network.chat.TextColor;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
@@ -42,7 +39,7 @@ public final class Welcome {
             // The hue drives the color of each character, spread over the whole line.
             int rgb = Mth.hsvToRgb(i / (float) text.length(), SATURATION, VALUE);
             out.append(Component.literal(String.valueOf(text.charAt(i)))
-                    .withStyle((UnaryOperator<Style>) style -> style.withColor(TextColor.fromRgb(rgb))));
+                    .withStyle(style -> style.withColor(TextColor.fromRgb(rgb))));
         }
         return out;
     }

@@ -7,12 +7,9 @@ import com.vallaren.ulicraftmod.block.UligamesLeaderboardBlock;
 import com.simibubi.create.api.behaviour.display.DisplaySource;
 import com.simibubi.create.foundation.data.SharedProperties;
 import com.simibubi.create.foundation.data.TagGen;
-import com.tterrag.registrate.providers.DataGenContext;
-import com.tterrag.registrate.providers.RegistrateBlockstateProvider;
 import com.tterrag.registrate.util.entry.BlockEntry;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.MapColor;
 
 public class ModBlocks {
@@ -22,9 +19,7 @@ public class ModBlocks {
                     .properties(p -> p.mapColor(MapColor.COLOR_BLACK))
                     .transform(TagGen.pickaxeOnly())
                     .blockstate((ctx, prov) -> {
-                        var c = (DataGenContext<Block, ParkourLeaderboardBlock>) ctx;
-                        var p = (RegistrateBlockstateProvider) prov;
-                        p.horizontalBlock(c.get(), p.models().cubeAll(c.getName(),
+                        prov.horizontalBlock(ctx.get(), prov.models().cubeAll(ctx.getName(),
                                 ResourceLocation.withDefaultNamespace("block/polished_deepslate")));
                     })
                     .transform(DisplaySource.displaySource(ModDisplaySources.PARKOUR_LEADERBOARD))
@@ -38,9 +33,7 @@ public class ModBlocks {
                     .properties(p -> p.mapColor(MapColor.COLOR_RED))
                     .transform(TagGen.pickaxeOnly())
                     .blockstate((ctx, prov) -> {
-                        var c = (DataGenContext<Block, PvpLeaderboardBlock>) ctx;
-                        var p = (RegistrateBlockstateProvider) prov;
-                        p.horizontalBlock(c.get(), p.models().cubeAll(c.getName(),
+                        prov.horizontalBlock(ctx.get(), prov.models().cubeAll(ctx.getName(),
                                 ResourceLocation.withDefaultNamespace("block/polished_blackstone")));
                     })
                     .transform(DisplaySource.displaySource(ModDisplaySources.PVP_LEADERBOARD))
@@ -54,9 +47,7 @@ public class ModBlocks {
                     .properties(p -> p.mapColor(MapColor.QUARTZ))
                     .transform(TagGen.pickaxeOnly())
                     .blockstate((ctx, prov) -> {
-                        var c = (DataGenContext<Block, UligamesLeaderboardBlock>) ctx;
-                        var p = (RegistrateBlockstateProvider) prov;
-                        p.horizontalBlock(c.get(), p.models().cubeAll(c.getName(),
+                        prov.horizontalBlock(ctx.get(), prov.models().cubeAll(ctx.getName(),
                                 ResourceLocation.withDefaultNamespace("block/chiseled_quartz_block")));
                     })
                     .transform(DisplaySource.displaySource(ModDisplaySources.ULIGAMES_LEADERBOARD))
