@@ -146,8 +146,8 @@ public class ParkourAdminItem extends Item {
         if (level.isClientSide || hand != InteractionHand.MAIN_HAND) {
             return InteractionResultHolder.success(stack);
         }
-        if (player instanceof ServerPlayer server && player.isShiftKeyDown()) {
-            cycle(server);
+        if (player instanceof ServerPlayer serverPlayer && player.isShiftKeyDown()) {
+            cycle(serverPlayer);
         }
         return InteractionResultHolder.success(stack);
     }
@@ -228,7 +228,7 @@ public class ParkourAdminItem extends Item {
 
     /** "checkpoints 3" - the target, plus how many it now holds if it is a list. */
     private static String describe(Course course, CourseSelection.Target target) {
-        java.util.List<AABB> list = course.list(target);
+        List<AABB> list = course.list(target);
         return list == null ? target.lower() : target.lower() + " " + list.size();
     }
 

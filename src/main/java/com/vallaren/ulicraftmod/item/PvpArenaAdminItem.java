@@ -108,8 +108,8 @@ public class PvpArenaAdminItem extends Item {
         if (level.isClientSide || hand != InteractionHand.MAIN_HAND) {
             return InteractionResultHolder.success(stack);
         }
-        if (player instanceof ServerPlayer server && player.isShiftKeyDown()) {
-            cycle(server);
+        if (player instanceof ServerPlayer serverPlayer && player.isShiftKeyDown()) {
+            cycle(serverPlayer);
         }
         return InteractionResultHolder.success(stack);
     }
