@@ -60,7 +60,6 @@ public class UlicraftMod {
     // The constructor for the mod class is the first code that is run when your mod is loaded.
     // FML will recognize some parameter types like IEventBus or ModContainer and pass them in automatically.
     public UlicraftMod(IEventBus modEventBus, ModContainer modContainer) {
-        ModLoadingContext modLoadingContext = ModLoadingContext.get();
         REGISTRATE.registerEventListeners(modEventBus);
         ModCreativeTabs.register(modEventBus);
         ModDisplaySources.register();
@@ -73,15 +72,13 @@ public class UlicraftMod {
         ModInstruments.register(modEventBus);
         ModFluids.register();
 
-        MConfigs.register(modLoadingContext, modContainer);
+        MConfigs.register(ModLoadingContext.get(), modContainer);
         modEventBus.addListener(this::doClientStuff);
         modEventBus.addListener(this::registerCapabilities);
         modEventBus.addListener(this::registerPayloads);
         modEventBus.addListener(DimensionGroupRegistration::onNewDataPackRegistry);
 
         modEventBus.addListener(ModDataGen::gatherData);
-
-        ModFluids.register();
 
         generateLangEntries();
     }
@@ -654,7 +651,7 @@ public class UlicraftMod {
                 ItemProperties.register(
                         ModItems.CUERNO_DE_ULI.get(),
                         ModConstants.asResource("tooting"),
-                        (stack, world, entity, pre) ->
+                        (stack, level, entity, seed) ->
                                 entity != null && entity.isUsingItem() && entity.getUseItem() == stack ? 1 : 0
                 )
         );
