@@ -41,7 +41,7 @@ public class CuernoHornItem extends InstrumentItem {
                 int useDuration = MConfigs.server().horn.useDuration.get();
                 SoundEvent soundEvent = instrument.soundEvent().value();
                 // Volume scales audible distance in steps of 16 blocks
-                level.playSound(null, player, soundEvent, SoundSource.RECORDS, (float)range / 16f, 1f);
+                level.playSound(null, player, soundEvent, SoundSource.RECORDS, range / 16f, 1f);
                 level.gameEvent(GameEvent.INSTRUMENT_PLAY, player.position(), GameEvent.Context.of(player));
                 player.getCooldowns().addCooldown(this, useDuration);
                 player.awardStat(Stats.ITEM_USED.get(this));
