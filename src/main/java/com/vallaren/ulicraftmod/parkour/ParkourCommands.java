@@ -435,7 +435,7 @@ public class ParkourCommands {
             return 0;
         }
         ScoreData scores = ScoreData.get(ctx.getSource().getLevel());
-        Map<String, Board> boards = scores.records.get("parkour");
+        Map<String, Board> boards = scores.records.get(CourseData.GAME);
         if (boards != null && boards.remove(name) != null) {
             scores.setDirty();
         }
@@ -470,8 +470,8 @@ public class ParkourCommands {
             ctx.getSource().sendFailure(notFound(name));
             return 0;
         }
-        List<Entry> board = Scores.ranked(ScoreData.get(level), "parkour", name,
-                "time_ticks", LEADERBOARD_SIZE);
+        List<Entry> board = Scores.ranked(ScoreData.get(level), CourseData.GAME, name,
+                Board.TIME_TICKS, LEADERBOARD_SIZE);
         if (board.isEmpty()) {
             ctx.getSource().sendSuccess(() -> Component.translatableWithFallback(
                     "ulicraftmod.parkour.board_empty", "No times recorded for %s yet", name), false);

@@ -1,6 +1,7 @@
 package com.vallaren.ulicraftmod.parkour;
 
 import com.vallaren.ulicraftmod.block.ParkourLeaderboardBlockEntity;
+import com.vallaren.ulicraftmod.uligames.Board;
 import com.vallaren.ulicraftmod.uligames.Entry;
 import com.vallaren.ulicraftmod.uligames.ScoreData;
 import com.vallaren.ulicraftmod.uligames.Scores;
@@ -37,7 +38,7 @@ public class ParkourLeaderboardDisplaySource extends DisplaySource {
         }
         // Always ask for at least one row.
         List<Entry> entries = Scores.ranked(ScoreData.get(level), CourseData.GAME, board.getCourse(),
-                "time_ticks", Math.max(1, stats.maxRows()));
+                Board.TIME_TICKS, Math.max(1, stats.maxRows()));
         if (entries.isEmpty()) {
             return List.of(Component.literal("No times yet"));
         }

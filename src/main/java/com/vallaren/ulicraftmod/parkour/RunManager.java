@@ -275,7 +275,7 @@ public class RunManager {
         clear(player);
         BLOCKED.put(player.getUUID(), course.name);
         GameEvents.enqueue(new RunFinishEvent(
-                player.serverLevel(), "parkour", course.name, GameEvent.Actor.of(player), elapsed));
+                player.serverLevel(), CourseData.GAME, course.name, GameEvent.Actor.of(player), elapsed));
 
         if (!run.splits.isEmpty()) {
             StringJoiner joined = new StringJoiner(" | ");
