@@ -165,9 +165,8 @@ public class ParkourCommands {
         course.setBox(target, box);
         data.setDirty();
 
-        final String what = target.lower();
         ctx.getSource().sendSuccess(() -> Component.translatableWithFallback("ulicraftmod.parkour.defined",
-                "Set %s of course %s", what, name), true);
+                "Set %s of course %s", target.lower(), name), true);
 
         // Still-missing boxes are a to-do list, never a failure to define.
         if (!course.isRunnable()) {
@@ -326,7 +325,7 @@ public class ParkourCommands {
             if (only != null && !course.name.equals(only)) {
                 continue;
             }
-            java.util.List<String> problems = CourseValidator.problems(data, course);
+            List<String> problems = CourseValidator.problems(data, course);
             total += problems.size();
             if (problems.isEmpty()) {
                 continue;
