@@ -129,7 +129,7 @@ public class ParkourTests {
         helper.succeed();
     }
 
-    /** Issue 13: a checkpoint removed after the run passed it sends back to the last one left, and the run still finishes. */
+    /** A checkpoint removed after the run passed it sends back to the last one left, and the run still finishes. */
     @GameTest(template = "empty", batch = "parkour")
     public static void aCheckpointUndoneMidRunSendsBackToTheLastOneLeft(GameTestHelper helper) {
         UligamesTests.withPlayer(helper, (player, channel) -> {
@@ -199,7 +199,7 @@ public class ParkourTests {
         helper.succeed();
     }
 
-    /** The GAPS slip at RunManager:86: a run must not outlive the last course. */
+    /** A run must not outlive the last course. */
     @GameTest(template = "empty", batch = "parkour")
     public static void deletingTheLastCourseAbortsItsRun(GameTestHelper helper) {
         UligamesTests.withPlayer(helper, (player, channel) -> {
