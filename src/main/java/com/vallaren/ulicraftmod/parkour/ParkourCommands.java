@@ -165,9 +165,8 @@ public class ParkourCommands {
         course.setBox(target, box);
         data.setDirty();
 
-        final String what = target.lower();
         ctx.getSource().sendSuccess(() -> Component.translatableWithFallback("ulicraftmod.parkour.defined",
-                "Set %s of course %s", what, name), true);
+                "Set %s of course %s", target.lower(), name), true);
 
         // Still-missing boxes are a to-do list, never a failure to define.
         if (!course.isRunnable()) {
@@ -326,7 +325,7 @@ public class ParkourCommands {
             if (only != null && !course.name.equals(only)) {
                 continue;
             }
-            java.util.List<String> problems = CourseValidator.problems(data, course);
+            List<String> problems = CourseValidator.problems(data, course);
             total += problems.size();
             if (problems.isEmpty()) {
                 continue;
@@ -435,7 +434,7 @@ public class ParkourCommands {
             return 0;
         }
         ScoreData scores = ScoreData.get(ctx.getSource().getLevel());
-        Map<String, Board> boards = scores.records.get("parkour");
+        Map<String, Board> boards = scores.records.get(CourseData.GAME);
         if (boards != null && boards.remove(name) != null) {
             scores.setDirty();
         }
@@ -470,8 +469,8 @@ public class ParkourCommands {
             ctx.getSource().sendFailure(notFound(name));
             return 0;
         }
-        List<Entry> board = Scores.ranked(ScoreData.get(level), "parkour", name,
-                "time_ticks", LEADERBOARD_SIZE);
+        List<Entry> board = Scores.ranked(ScoreData.get(level), CourseData.GAME, name,
+                Board.TIME_TICKS, LEADERBOARD_SIZE);
         if (board.isEmpty()) {
             ctx.getSource().sendSuccess(() -> Component.translatableWithFallback(
                     "ulicraftmod.parkour.board_empty", "No times recorded for %s yet", name), false);
