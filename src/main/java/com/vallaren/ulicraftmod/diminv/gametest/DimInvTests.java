@@ -69,7 +69,7 @@ public class DimInvTests {
         }
     }
 
-    /** Runs a command as {@code player} with operator rights; returns the chat lines sent to them. */
+    /** Runs a command as {@code player} at the given permission level; returns the chat lines sent to them. */
     static List<String> command(ServerPlayer player, EmbeddedChannel channel, int permission, String command) {
         channel.outboundMessages().clear();
         player.server.getCommands().performPrefixedCommand(player.createCommandSourceStack().withPermission(permission), command);
