@@ -99,9 +99,9 @@ public final class ContestPanel {
         field(rows, "ftblibrary:icons/notes", "name", contest.label());
         field(rows, "ftblibrary:icons/sort_az", "board", contest.metric + " " + contest.dir.getSerializedName());
         field(rows, "ftblibrary:icons/time", "duration", contest.durationTicks == 0 ? "-"
-            : com.vallaren.ulicraftmod.parkour.TimeUtil.format(contest.durationTicks));
+            : TimeUtil.format(contest.durationTicks));
         field(rows, "ftblibrary:icons/time", "countdown", contest.countdownTicks == 0 ? "-"
-            : com.vallaren.ulicraftmod.parkour.TimeUtil.format(contest.countdownTicks));
+            : TimeUtil.format(contest.countdownTicks));
         field(rows, "ftblibrary:icons/player", "maxplayers", contest.maxPlayers == 0 ? "-"
             : String.valueOf(contest.maxPlayers));
         field(rows, "ftblibrary:icons/friends", "joinduringlive", String.valueOf(contest.joinDuringLive));
@@ -338,7 +338,7 @@ public final class ContestPanel {
         return rows;
     }
 
-    private static net.minecraft.network.chat.MutableComponent joinSubtitle(
+    private static MutableComponent joinSubtitle(
             Contest contest, Run run, boolean open) {
         if (open) {
             return Component.translatableWithFallback("ulicraftmod.panel.contest_open",
