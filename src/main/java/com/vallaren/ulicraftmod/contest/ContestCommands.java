@@ -159,7 +159,7 @@ public class ContestCommands {
                 applied = value;
             }
             case "duration" -> {
-                Integer seconds = positiveInt(value);
+                Integer seconds = nonNegativeInt(value);
                 if (seconds == null) {
                     ctx.getSource().sendFailure(refused("duration must be seconds, 0 for untimed"));
                     return 0;
@@ -181,7 +181,7 @@ public class ContestCommands {
                 applied = dir.getSerializedName();
             }
             case "maxplayers" -> {
-                Integer max = positiveInt(value);
+                Integer max = nonNegativeInt(value);
                 if (max == null) {
                     ctx.getSource().sendFailure(refused("maxplayers must be 0 or more"));
                     return 0;
@@ -190,7 +190,7 @@ public class ContestCommands {
                 applied = max == 0 ? "uncapped" : String.valueOf(max);
             }
             case "countdown" -> {
-                Integer seconds = positiveInt(value);
+                Integer seconds = nonNegativeInt(value);
                 if (seconds == null) {
                     ctx.getSource().sendFailure(refused("countdown must be seconds, 0 for none"));
                     return 0;
@@ -209,9 +209,8 @@ public class ContestCommands {
         }
 
         data.setDirty();
-        String shown = applied;
         ctx.getSource().sendSuccess(() -> Component.translatableWithFallback(
-                "ulicraftmod.contest.set", "Set %s of %s to %s", field, id, shown), true);
+                "ulicraftmod.contest.set", "Set %s of %s to %s", field, id, applied), true);
         return 1;
     }
 
@@ -398,7 +397,7 @@ public class ContestCommands {
     }
 
     @Nullable
-    private static Integer positiveInt(String raw) {
+    private static Integer nonNegativeInt(String raw) {
         try {
             int value = Integer.parseInt(raw);
             return value < 0 ? null : value;
