@@ -17,7 +17,7 @@ public class Contest {
     public int durationTicks;
 
     // --- objective ---
-    public String metric = "points";
+    public String metric = ContestConstants.DEFAULT_METRIC;
     public Dir dir = Dir.MAX;
 
     // --- roster policy ---

@@ -176,7 +176,7 @@ public final class Contests {
         List<GameEvent.Actor> participants = new ArrayList<>();
         run.roster.forEach((uuid, name) -> participants.add(new GameEvent.Actor(uuid, name)));
 
-        MatchEndEvent event = new MatchEndEvent(level, "contest", id, contest.label(),
+        MatchEndEvent event = new MatchEndEvent(level, ContestConstants.GAME, id, contest.label(),
                 participants, winners, null, winners.isEmpty(),
                 run.durationTicks(), Map.of(), Set.of());
         event.serverNews = true;
@@ -330,7 +330,7 @@ public final class Contests {
                 "ulicraftmod.contest.invite_join", "[ JOIN ]",
                 "/contest join " + contest.id,
                 Component.translatableWithFallback("ulicraftmod.contest.invite_hover", "Join %s", contest.label()));
-        Invites.announceOpen(server, "contest", contest.id,
+        Invites.announceOpen(server, ContestConstants.GAME, contest.id,
                 Component.translatableWithFallback("ulicraftmod.contest.invite",
                         "%s has started  %s", contest.label(), join));
     }
