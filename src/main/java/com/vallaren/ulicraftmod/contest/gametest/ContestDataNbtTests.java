@@ -54,7 +54,7 @@ public class ContestDataNbtTests {
      * A run that ended and was never awarded must come back awaiting its verdict.
      */
     @GameTest(template = "empty", batch = "contest")
-    public static void afrozenRunSurvivesARestartWithItsRosterAndScores(GameTestHelper helper) {
+    public static void aFrozenRunSurvivesARestartWithItsRosterAndScores(GameTestHelper helper) {
         ContestData data = new ContestData();
         Contest contest = ContestTests.seeded(data, "derby", Run.State.ENDED);
         UUID scored = ContestTests.enter(contest, "Alice");
