@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket;
@@ -43,7 +42,7 @@ public final class Channels {
     public static final Channel SUBTITLE = new Channel() {
         @Override public String id() { return "subtitle"; }
         @Override public void send(ServerPlayer p, Component t, Ctx c) {
-            p.connection.send((Packet<?>) new ClientboundSetSubtitleTextPacket(t));
+            p.connection.send(new ClientboundSetSubtitleTextPacket(t));
         }
     };
 
@@ -52,8 +51,8 @@ public final class Channels {
         @Override public String id() { return "title"; }
         @Override public void send(ServerPlayer p, Component t, Ctx c) {
             Broadcast.Times times = c.broadcast().titleTimes();
-            p.connection.send((Packet<?>) new ClientboundSetTitlesAnimationPacket(times.fadeIn(), times.stay(), times.fadeOut()));
-            p.connection.send((Packet<?>) new ClientboundSetTitleTextPacket(t));
+            p.connection.send(new ClientboundSetTitlesAnimationPacket(times.fadeIn(), times.stay(), times.fadeOut()));
+            p.connection.send(new ClientboundSetTitleTextPacket(t));
         }
     };
 
