@@ -35,7 +35,7 @@ public record BindEditorPayload(List<String> games, Map<String, List<String>> sc
         final Map<String, List<String>> scopes = new LinkedHashMap<>();
         for (final String game : games) {
             final TreeSet<String> forGame = new TreeSet<>();
-            forGame.add("*");
+            forGame.add(ScoreData.ANY_SCOPE);
             forGame.addAll(data.records.getOrDefault(game, Map.of()).keySet());
             scopes.put(game, List.copyOf(forGame));
         }

@@ -6,6 +6,7 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -84,8 +85,8 @@ public class Board {
     public static Board load(final CompoundTag tag) {
         final Dir dir = Dir.byName(tag.getString("Dir"));
         final Board board = new Board(tag.getString("Metric"), dir != null ? dir : Dir.MAX);
-        loadInto(tag.getList("AllTime", 10), board.alltime);
-        loadInto(tag.getList("Season", 10), board.season);
+        loadInto(tag.getList("AllTime", Tag.TAG_COMPOUND), board.alltime);
+        loadInto(tag.getList("Season", Tag.TAG_COMPOUND), board.season);
         return board;
     }
 

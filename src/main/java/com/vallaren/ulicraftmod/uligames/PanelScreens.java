@@ -440,7 +440,7 @@ public final class PanelScreens {
 	}
 
 	private static void countdownRows(List<PanelPayload.Row> rows) {
-		boolean counting = Countdown.isRunning("ulicraftmod:manual_countdown");
+		boolean counting = Countdown.isRunning(UligamesCommands.MANUAL_COUNTDOWN);
 		rows.add(section("ftblibrary:icons/time",
 				Component.translatableWithFallback("ulicraftmod.panel.countdown", "Countdown"),
 				counting

@@ -171,7 +171,7 @@ public final class PlayerPanel {
     }
 
     private static String boardsCommand(String... args) {
-        StringBuilder command = new StringBuilder("uligames menu").append(' ').append(BOARDS);
+        StringBuilder command = new StringBuilder(PanelScreens.PLAYER_ROOT).append(' ').append(BOARDS);
         for (String arg : args) {
             command.append(' ').append(arg);
         }
@@ -204,7 +204,7 @@ public final class PlayerPanel {
 
     private static void counterRows(List<Row> rows, Career career) {
         // the shared counters, shown even at zero
-        for (String shared : List.of("points", "wins_total", "games_played")) {
+        for (String shared : List.of(Career.POINTS, Career.WINS_TOTAL, Career.GAMES_PLAYED)) {
             rows.add(counterRow(shared, career == null ? 0L : career.counter(shared)));
         }
         if (career == null) {

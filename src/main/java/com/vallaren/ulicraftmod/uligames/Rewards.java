@@ -137,7 +137,7 @@ public final class Rewards {
     private static Matched best(ScoreData data, String game, String scope, Trigger trigger, long value) {
         List<Matched> hits = new ArrayList<>();
         collect(data, game, scope, trigger, value, hits);
-        collect(data, game, "*", trigger, value, hits);
+        collect(data, game, ScoreData.ANY_SCOPE, trigger, value, hits);
         return hits.isEmpty() ? null : hits.stream().min(Comparator.comparingLong(m -> m.binding().threshold())).get();
     }
 
@@ -226,7 +226,7 @@ public final class Rewards {
     private static boolean deliver(ScoreData data, UUID uuid, @Nullable String name, @Nullable ServerPlayer online,
                                    Reward reward) {
         if (reward.points() != 0) {
-            Scores.bump(data, uuid, name, "points", reward.points());
+            Scores.bump(data, uuid, name, Career.POINTS, reward.points());
         }
         List<ItemStack> leftovers = new ArrayList<>();
         for (ItemStack item : reward.items()) {

@@ -47,6 +47,6 @@ public class RunFinishEvent extends GameEvent {
 
     @Override
     public Scoring scoring() {
-        return new Scoring("time_ticks", Dir.MIN, Map.of(actor.uuid(), ticks));
+        return new Scoring(Board.TIME_TICKS, Dir.MIN, Map.of(actor.uuid(), ticks));
     }
 }

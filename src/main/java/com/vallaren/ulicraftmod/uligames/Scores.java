@@ -74,18 +74,18 @@ public final class Scores {
             event.firstTime = submission.firstTime();
         }
         event.rank = rankOf(data.board(event.game, event.scope), event.actor.uuid());
-        bump(data, event.actor.uuid(), event.actor.name(), Career.namespaced(event.game, "finishes"), 1);
-        bump(data, event.actor.uuid(), event.actor.name(), "games_played", 1);
+        bump(data, event.actor.uuid(), event.actor.name(), Career.namespaced(event.game, Career.FINISHES), 1);
+        bump(data, event.actor.uuid(), event.actor.name(), Career.GAMES_PLAYED, 1);
     }
 
     private static void applyMatchEnd(ScoreData data, MatchEndEvent event) {
         for (GameEvent.Actor actor : event.participants) {
-            bump(data, actor.uuid(), actor.name(), "games_played", 1);
-            bump(data, actor.uuid(), actor.name(), Career.namespaced(event.game, "played"), 1);
+            bump(data, actor.uuid(), actor.name(), Career.GAMES_PLAYED, 1);
+            bump(data, actor.uuid(), actor.name(), Career.namespaced(event.game, Career.PLAYED), 1);
         }
         for (GameEvent.Actor actor : event.winners) {
-            bump(data, actor.uuid(), actor.name(), "wins_total", 1);
-            bump(data, actor.uuid(), actor.name(), Career.namespaced(event.game, "wins"), 1);
+            bump(data, actor.uuid(), actor.name(), Career.WINS_TOTAL, 1);
+            bump(data, actor.uuid(), actor.name(), Career.namespaced(event.game, Career.WINS), 1);
         }
         applyWinStreak(data, event);
     }
@@ -93,8 +93,8 @@ public final class Scores {
     /** Win streaks only apply to head-to-head matches. */
     private static void applyWinStreak(ScoreData data, MatchEndEvent event) {
         if (!event.headToHead) return;
-        String streakKey = Career.namespaced(event.game, "win_streak");
-        String bestKey = Career.namespaced(event.game, "best_win_streak");
+        String streakKey = Career.namespaced(event.game, Career.WIN_STREAK);
+        String bestKey = Career.namespaced(event.game, Career.BEST_WIN_STREAK);
         for (GameEvent.Actor winner : event.winners) {
             long streak = bump(data, winner.uuid(), winner.name(), streakKey, 1);
             Career career = data.careerForWrite(winner.uuid(), winner.name());
@@ -116,20 +116,20 @@ public final class Scores {
         if (event.killer != null) {
             UUID killer = event.killer.uuid();
             String name = event.killer.name();
-            bump(data, killer, name, Career.namespaced(event.game, "kills"), 1);
-            long streak = bump(data, killer, name, Career.namespaced(event.game, "killstreak"), 1);
+            bump(data, killer, name, Career.namespaced(event.game, Career.KILLS), 1);
+            long streak = bump(data, killer, name, Career.namespaced(event.game, Career.KILLSTREAK), 1);
             event.killerStreak = (int) streak;
             Career career = data.careerForWrite(killer, name);
-            String bestKey = Career.namespaced(event.game, "best_killstreak");
+            String bestKey = Career.namespaced(event.game, Career.BEST_KILLSTREAK);
             if (streak > career.counter(bestKey)) {
                 career.counters.put(bestKey, streak);
                 data.setDirty();
             }
         }
-        bump(data, event.victim.uuid(), event.victim.name(), Career.namespaced(event.game, "deaths"), 1);
+        bump(data, event.victim.uuid(), event.victim.name(), Career.namespaced(event.game, Career.DEATHS), 1);
         // Death resets the victim's killstreak.
         data.careerForWrite(event.victim.uuid(), event.victim.name())
-                .counters.put(Career.namespaced(event.game, "killstreak"), 0L);
+                .counters.put(Career.namespaced(event.game, Career.KILLSTREAK), 0L);
         data.setDirty();
     }
 
@@ -195,7 +195,7 @@ public final class Scores {
         Comparator<Map.Entry<UUID, Career>> byCounter =
                 Comparator.comparingLong(e -> e.getValue().counter(counter));
         Comparator<Map.Entry<UUID, Career>> byPoints =
-                Comparator.comparingLong(e -> e.getValue().counter("points"));
+                Comparator.comparingLong(e -> e.getValue().counter(Career.POINTS));
         return byCounter.reversed().thenComparing(byPoints.reversed()).thenComparing(e -> e.getValue().name);
     }
 }

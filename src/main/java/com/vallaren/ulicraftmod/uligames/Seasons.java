@@ -73,7 +73,7 @@ public final class Seasons {
 
             Entry winner = standings.get(rank - 1);
             Rewards.grant(data, level, winner.uuid(), winner.name(), reward);
-            EventLog.reward(level, game, scope, "season_payout", new GameEvent.Actor(winner.uuid(), winner.name()), reward, atMs);
+            EventLog.reward(level, game, scope, EventLog.SEASON_PAYOUT, new GameEvent.Actor(winner.uuid(), winner.name()), reward, atMs);
             paid++;
         }
         return paid;

@@ -120,7 +120,7 @@ public class UligamesCommands {
 		}
 		else {
 			Board board = data.board(game, scope);
-			metrics.add(board == null ? "time_ticks" : board.metricId);
+			metrics.add(board == null ? Board.TIME_TICKS : board.metricId);
 		}
 		return SharedSuggestionProvider.suggest(metrics, builder);
 	};
@@ -133,7 +133,7 @@ public class UligamesCommands {
 		var suffixes = new java.util.TreeSet<String>();
 		boolean shared = game == null || "*".equals(game);
 		if (shared)
-			suffixes.addAll(java.util.List.of("points", "wins_total", "games_played"));
+			suffixes.addAll(java.util.List.of(Career.POINTS, Career.WINS_TOTAL, Career.GAMES_PLAYED));
 		String prefix = shared ? null : game + ".";
 		data.career.values().forEach(career -> career.counters.keySet().forEach(id -> {
 			// A prefixed counter belongs to its game only, so a specific game's
@@ -353,7 +353,7 @@ public class UligamesCommands {
 				course.checkpoints.size(), board == null ? 0 : board.alltime.size());
 		Component times = Invites.button("ulicraftmod.uligames.invite_times", "[ TIMES ]",
 				"/parkour leaderboard " + course.name, hover);
-		List<Entry> best = Scores.ranked(data, "parkour", course.name, "time_ticks", 1);
+		List<Entry> best = Scores.ranked(data, "parkour", course.name, Board.TIME_TICKS, 1);
 		if (best.isEmpty())
 			return Component.translatableWithFallback("ulicraftmod.uligames.announce_open_empty",
 					"%s (%s) is open - no times yet  %s", course.name, "parkour", times);

@@ -266,9 +266,9 @@ public final class UligamesExport {
         JsonObject json = new JsonObject();
         json.addProperty("uuid", uuid.toString());
         json.addProperty("name", career.name);
-        json.addProperty("points", career.counter("points"));
-        json.addProperty("wins_total", career.counter("wins_total"));
-        json.addProperty("games_played", career.counter("games_played"));
+        json.addProperty("points", career.counter(Career.POINTS));
+        json.addProperty("wins_total", career.counter(Career.WINS_TOTAL));
+        json.addProperty("games_played", career.counter(Career.GAMES_PLAYED));
 
         JsonObject counters = new JsonObject();
         career.counters.forEach(counters::addProperty);

@@ -86,7 +86,7 @@ public class BindListScreen extends ButtonListBaseScreen {
     private BindRequest blank() {
         final String game = data.games().isEmpty() ? "parkour" : data.games().getFirst();
         final String reward = data.rewardIds().isEmpty() ? "" : data.rewardIds().getFirst();
-        return new BindRequest(game, "*", Trigger.names().getFirst(), -1, reward, Policy.REPEAT.getSerializedName(), 0, 0);
+        return new BindRequest(game, "*", Trigger.names().getFirst(), BindRequest.NO_THRESHOLD, reward, Policy.REPEAT.getSerializedName(), 0, 0);
     }
 
     /**
