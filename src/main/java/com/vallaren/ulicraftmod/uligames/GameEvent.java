@@ -67,8 +67,8 @@ public abstract class GameEvent extends Event {
 	/** For the events that are really about one person. */
 	@Nullable
 	public Actor actor() {
-		List<Actor> actor = actors();
-		return actor.size() == 1 ? actor.get(0) : null;
+		List<Actor> actors = actors();
+		return actors.size() == 1 ? actors.get(0) : null;
 	}
 
 	public MinecraftServer server() {

@@ -62,14 +62,14 @@ public class ScoreData extends SavedData {
     // ---- Boards ----
 
     @Nullable
-    public Board board(String game, String scopeKey) {
+    public Board board(String game, String scope) {
         Map<String, Board> scopes = records.get(game);
-        return scopes == null ? null : scopes.get(scopeKey);
+        return scopes == null ? null : scopes.get(scope);
     }
 
-    public Board boardForWrite(String game, String scopeKey, String metricId, Dir dir) {
+    public Board boardForWrite(String game, String scope, String metricId, Dir dir) {
         return records.computeIfAbsent(game, g -> new HashMap<>())
-                .computeIfAbsent(scopeKey, s -> new Board(metricId, dir));
+                .computeIfAbsent(scope, s -> new Board(metricId, dir));
     }
 
     // ---- Career ----
@@ -191,26 +191,26 @@ public class ScoreData extends SavedData {
     }
 
     /** Archived seasons on a scope, in the order archived. */
-    public List<SeasonArchive> archives(String game, String scopeKey) {
-        return archives.getOrDefault(scopeKey(game, scopeKey), List.of());
+    public List<SeasonArchive> archives(String game, String scope) {
+        return archives.getOrDefault(scopeKey(game, scope), List.of());
     }
 
-    public void archive(String game, String scopeKey, SeasonArchive season) {
-        archives.computeIfAbsent(scopeKey(game, scopeKey), k -> new ArrayList<>()).add(season);
+    public void archive(String game, String scope, SeasonArchive season) {
+        archives.computeIfAbsent(scopeKey(game, scope), k -> new ArrayList<>()).add(season);
         setDirty();
     }
 
-    public Map<Integer, String> payouts(String game, String scopeKey) {
-        return payouts.getOrDefault(scopeKey(game, scopeKey), Map.of());
+    public Map<Integer, String> payouts(String game, String scope) {
+        return payouts.getOrDefault(scopeKey(game, scope), Map.of());
     }
 
-    public void setPayout(String game, String scopeKey, int rank, String rewardId) {
-        payouts.computeIfAbsent(scopeKey(game, scopeKey), k -> new TreeMap<>()).put(rank, rewardId);
+    public void setPayout(String game, String scope, int rank, String rewardId) {
+        payouts.computeIfAbsent(scopeKey(game, scope), k -> new TreeMap<>()).put(rank, rewardId);
         setDirty();
     }
 
-    public boolean clearPayout(String game, String scopeKey, int rank) {
-        String key = scopeKey(game, scopeKey);
+    public boolean clearPayout(String game, String scope, int rank) {
+        String key = scopeKey(game, scope);
         Map<Integer, String> m = payouts.get(key);
         if (m == null || m.remove(rank) == null) return false;
         if (m.isEmpty()) payouts.remove(key);
@@ -229,26 +229,26 @@ public class ScoreData extends SavedData {
 
     @Override
     public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
-        ListTag game = new ListTag();
+        ListTag games = new ListTag();
         records.forEach((g, scopes) -> {
-            CompoundTag gag = new CompoundTag();
-            gag.putString("Game", g);
+            CompoundTag gameTag = new CompoundTag();
+            gameTag.putString("Game", g);
             ListTag s = new ListTag();
             scopes.forEach((scope, board) -> {
-                CompoundTag bag = board.save();
-                bag.putString("Scope", scope);
-                s.add(bag);
+                CompoundTag boardTag = board.save();
+                boardTag.putString("Scope", scope);
+                s.add(boardTag);
             });
-            gag.put("Scopes", s);
-            game.add(gag);
+            gameTag.put("Scopes", s);
+            games.add(gameTag);
         });
-        tag.put("Records", game);
+        tag.put("Records", games);
 
         ListTag cc = new ListTag();
         career.forEach((uuid, c) -> {
-            CompoundTag cag = c.save();
-            cag.putUUID("Uuid", uuid);
-            cc.add(cag);
+            CompoundTag careerTag = c.save();
+            careerTag.putUUID("Uuid", uuid);
+            cc.add(careerTag);
         });
         tag.put("Career", cc);
 
@@ -341,22 +341,22 @@ public class ScoreData extends SavedData {
     public static ScoreData load(CompoundTag tag, HolderLookup.Provider registries) {
         ScoreData data = new ScoreData();
 
-        ListTag game = tag.getList("Records", Tag.TAG_COMPOUND);
-        for (int i = 0; i < game.size(); i++) {
-            CompoundTag gag = game.getCompound(i);
+        ListTag games = tag.getList("Records", Tag.TAG_COMPOUND);
+        for (int i = 0; i < games.size(); i++) {
+            CompoundTag gameTag = games.getCompound(i);
             Map<String, Board> scopes = new HashMap<>();
-            ListTag s = gag.getList("Scopes", Tag.TAG_COMPOUND);
+            ListTag s = gameTag.getList("Scopes", Tag.TAG_COMPOUND);
             for (int j = 0; j < s.size(); j++) {
-                CompoundTag bag = s.getCompound(j);
-                scopes.put(bag.getString("Scope"), Board.load(bag));
+                CompoundTag boardTag = s.getCompound(j);
+                scopes.put(boardTag.getString("Scope"), Board.load(boardTag));
             }
-            data.records.put(gag.getString("Game"), scopes);
+            data.records.put(gameTag.getString("Game"), scopes);
         }
 
         ListTag cc = tag.getList("Career", Tag.TAG_COMPOUND);
         for (int i = 0; i < cc.size(); i++) {
-            CompoundTag cag = cc.getCompound(i);
-            data.career.put(cag.getUUID("Uuid"), Career.load(cag));
+            CompoundTag careerTag = cc.getCompound(i);
+            data.career.put(careerTag.getUUID("Uuid"), Career.load(careerTag));
         }
 
         ListTag rl = tag.getList("Rewards", Tag.TAG_COMPOUND);

@@ -213,9 +213,9 @@ public final class UligamesExport {
      * plus any game that has records but no {@link Meta}.
      */
     private static Set<String> games(ScoreData data) {
-        Set<String> game = new LinkedHashSet<>(META.keySet());
-        game.addAll(data.records.keySet());
-        return game;
+        Set<String> games = new LinkedHashSet<>(META.keySet());
+        games.addAll(data.records.keySet());
+        return games;
     }
 
     private static JsonObject index(Set<String> games) {
