@@ -55,13 +55,12 @@ public final class Broadcaster {
         MinecraftServer server = b.server();
         if (server == null) return List.of();
 
-        List<ServerPlayer> out = switch (audience) {
+        return switch (audience) {
             case SERVER -> List.copyOf(server.getPlayerList().getPlayers());
             case ACTOR -> actor(b, server);
             case PARTICIPANTS -> participants(b, server);
             case ARENA_AREA -> area(b, server);
         };
-        return out;
     }
 
     private static List<ServerPlayer> actor(Broadcast b, MinecraftServer server) {

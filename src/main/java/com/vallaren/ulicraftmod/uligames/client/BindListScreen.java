@@ -69,8 +69,7 @@ public class BindListScreen extends ButtonListBaseScreen {
     }
 
     private Component label(final BindRequest row) {
-        final String scope = row.scope() + "/" + row.trigger();
-        return Component.literal(row.game() + " " + scope)
+        return Component.literal(row.game() + " " + row.scope() + "/" + row.trigger())
                 .append(Component.literal(" → " + row.rewardId()).withStyle(ChatFormatting.YELLOW));
     }
 
