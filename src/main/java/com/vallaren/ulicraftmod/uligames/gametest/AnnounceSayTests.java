@@ -34,7 +34,7 @@ public class AnnounceSayTests {
     private static final String COURSE = "uligames_test_tower";
     private static final String MANUAL = "ulicraftmod:manual_countdown";
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void aCourseAnnouncementFiresWithNoQueueAndLeavesNothingToAccept(GameTestHelper helper) {
         Invites.clear();
         UligamesTests.withPlayer(helper, (player, channel) -> {
@@ -51,7 +51,7 @@ public class AnnounceSayTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void theCooldownAppliesToACourseAnnouncementToo(GameTestHelper helper) {
         Invites.clear();
         UligamesTests.withPlayer(helper, (player, channel) -> {
@@ -64,7 +64,7 @@ public class AnnounceSayTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void theTimesButtonRunsACommandEveryPlayerMayRun(GameTestHelper helper) {
         var server = helper.getLevel().getServer();
         Component line = UligamesCommands.courseLine(helper.getLevel(), course());
@@ -85,7 +85,7 @@ public class AnnounceSayTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void freeExcludesAMutedPlayerWhileAnExplicitSelectorDoesNot(GameTestHelper helper) {
         UligamesTests.withPlayer(helper, (player, channel) -> {
             try {
@@ -108,7 +108,7 @@ public class AnnounceSayTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void eachSayChannelRendersThroughItsOwnChannel(GameTestHelper helper) {
         UligamesTests.withPlayer(helper, (player, channel) -> {
             say(helper, player, Channels.CHAT, "in the chat");
@@ -129,7 +129,7 @@ public class AnnounceSayTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void aToastSaysItsAdvancementsWordsAndNoTextOfItsOwn(GameTestHelper helper) {
         helper.assertValueEqual(Toasts.byName("new_record"), Toasts.NEW_RECORD,
                 "the argument names one of the four that exist");
@@ -148,7 +148,7 @@ public class AnnounceSayTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void aManualCountdownEmitsItsNumeralsAndTheWordItWasGiven(GameTestHelper helper) {
         Countdown.clear();
         UligamesTests.withPlayer(helper, (player, channel) -> {
@@ -164,7 +164,7 @@ public class AnnounceSayTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void aManualCountdownShowsEverySecondNotJustTheLastFive(GameTestHelper helper) {
         Countdown.clear();
         UligamesTests.withPlayer(helper, (player, channel) -> {
@@ -181,7 +181,7 @@ public class AnnounceSayTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void aQueueCountdownStillOnlyShowsTheLastFive(GameTestHelper helper) {
         Countdown.clear();
         UligamesTests.withPlayer(helper, (player, channel) -> {
@@ -196,7 +196,7 @@ public class AnnounceSayTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void withNoWordItStillSaysGo(GameTestHelper helper) {
         Countdown.clear();
         UligamesTests.withPlayer(helper, (player, channel) -> {
@@ -208,7 +208,7 @@ public class AnnounceSayTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void asecondLaunchReplacesTheFirstAndCancelStopsIt(GameTestHelper helper) {
         Countdown.clear();
         UligamesTests.withPlayer(helper, (player, channel) -> {
@@ -225,7 +225,7 @@ public class AnnounceSayTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void everySayAndCountdownFormParses(GameTestHelper helper) {
         // Parsed against the real dispatcher rather than assumed.
         for (String command : List.of(

@@ -23,7 +23,7 @@ public class BindRequestTests {
     private static final String GAME = "parkour";
     private static final String SCOPE = "tower";
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void writesABindingWhenEverythingChecksOut(GameTestHelper helper) {
         ScoreData data = library();
 
@@ -35,7 +35,7 @@ public class BindRequestTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void rebindingTheSameRewardReplacesRatherThanDoubles(GameTestHelper helper) {
         ScoreData data = library();
 
@@ -49,31 +49,31 @@ public class BindRequestTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void refusesATriggerNothingFires(GameTestHelper helper) {
         expectRefused(helper, request("nonsense", -1L, "gold", "once"));
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void refusesAnUnknownPolicy(GameTestHelper helper) {
         expectRefused(helper, request("pb", -1L, "gold", "sometimes"));
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void refusesARewardNothingDefined(GameTestHelper helper) {
         expectRefused(helper, request("pb", -1L, "platinum", "once"));
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void refusesAThresholdTriggerWithNoThreshold(GameTestHelper helper) {
         expectRefused(helper, request("sub_time", -1L, "gold", "repeat"));
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void refusesAThresholdOnATriggerThatTakesNone(GameTestHelper helper) {
         expectRefused(helper, request("pb", 600L, "gold", "once"));
 
@@ -89,14 +89,14 @@ public class BindRequestTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void refusesLimitedWithNoDailyMax(GameTestHelper helper) {
         // A limited policy with a zero maximum is refused rather than read as unlimited.
         expectRefused(helper, new BindRequest(GAME, SCOPE, "pb", -1L, "gold", "limited", 0, 0));
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void unbindingOneRewardLeavesTheRestOfTheLadder(GameTestHelper helper) {
         ScoreData data = library();
         expectAccepted(helper, request("sub_time", 600L, "gold", "repeat"), data);

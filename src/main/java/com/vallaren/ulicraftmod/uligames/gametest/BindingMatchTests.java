@@ -48,7 +48,7 @@ public class BindingMatchTests {
      * Three medals on one leg, and a run pays only the best it cleared. A run
      * exactly on a threshold is under it, not over it.
      */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void severalSubTimeTiersPayTheBestMatchOnly(GameTestHelper helper) {
         ScoreData data = medals();
         bind(data, SCOPE, Trigger.SUB_TIME, 600L, "gold", Policy.REPEAT);
@@ -83,7 +83,7 @@ public class BindingMatchTests {
      * `parkour:pb:*` pays on every scope of a game, and only there. The last
      * RunFinishEvent belongs to another game, so nothing may be paid for it.
      */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void theWildcardScopeMatchesEveryScopeOfItsGame(GameTestHelper helper) {
         ScoreData data = medals();
         bind(data, "*", Trigger.PB, 0L, "silver", Policy.REPEAT);
@@ -109,7 +109,7 @@ public class BindingMatchTests {
      * A specific scope and the wildcard stack together; the better tier wins no
      * matter which one declared it.
      */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void wildcardAndScopeBindingsAreRankedTogether(GameTestHelper helper) {
         ScoreData data = medals();
         bind(data, "*", Trigger.SUB_TIME, 600L, "gold", Policy.REPEAT);
@@ -137,7 +137,7 @@ public class BindingMatchTests {
      * matters too: beating YOUR OWN time is not taking first, and a slow lap
      * by the current first place must pay nothing.
      */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void aRunFiresEveryTriggerItActuallyEarned(GameTestHelper helper) {
         ScoreData data = medals();
         bind(data, SCOPE, Trigger.PB, 0L, "bronze", Policy.REPEAT);
@@ -177,7 +177,7 @@ public class BindingMatchTests {
      * The match triggers: `participate` pays everybody present, `win` pays the
      * winners, and `flawless` adds its own bounty on top of `win`.
      */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void matchTriggersPayWinnersParticipantsAndTheFlawless(GameTestHelper helper) {
         ScoreData data = medals();
         String arena = "duel_pit";
@@ -203,7 +203,7 @@ public class BindingMatchTests {
      * first_blood pays the killer of the FIRST kill only, and nobody when there
      * is no killer. objective pays the actor who scored it.
      */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void firstBloodAndObjectivesPayTheirActor(GameTestHelper helper) {
         ScoreData data = medals();
         String arena = "duel_pit";
@@ -239,7 +239,7 @@ public class BindingMatchTests {
      * The two games carry DIFFERENT lists: a per-game vocabulary that always
      * answered the full set would accept a trigger the game never fires.
      */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void theTriggerVocabularyIsClosedPerGame(GameTestHelper helper) {
         helper.assertTrue(Trigger.of(GAME, "sub_time") == Trigger.SUB_TIME, "parkour/sub_time");
         helper.assertTrue(Trigger.of("pvparena", "win") == Trigger.WIN, "pvparena/win");

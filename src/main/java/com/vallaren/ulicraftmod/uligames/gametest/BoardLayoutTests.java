@@ -34,7 +34,7 @@ public class BoardLayoutTests {
     private static final String TOWER = "tower";
     private static final String SPIRE = "spire";
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void listRanksItsOneColumn(GameTestHelper helper) {
         ScoreData data = new ScoreData();
         UUID quick = UUID.randomUUID();
@@ -50,7 +50,7 @@ public class BoardLayoutTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void hallShowsEachColumnsChampion(GameTestHelper helper) {
         ScoreData data = new ScoreData();
         Scores.record(data, GAME, TOWER, "time_ticks", Dir.MIN, UUID.randomUUID(), "Ada", 3000L, 100L);
@@ -66,7 +66,7 @@ public class BoardLayoutTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void matrixFillsKnownCellsAndDashesTheRest(GameTestHelper helper) {
         ScoreData data = new ScoreData();
         UUID ada = UUID.randomUUID();
@@ -94,7 +94,7 @@ public class BoardLayoutTests {
     }
 
     /** A board saved with only the Game/Scope/Metric tags loads as a one-column list. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void oldBindingLoadsAsAOneColumnList(GameTestHelper helper) {
         CompoundTag tag = new CompoundTag();
         tag.putString("Game", GAME);

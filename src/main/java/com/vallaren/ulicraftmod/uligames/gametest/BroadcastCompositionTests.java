@@ -34,7 +34,7 @@ import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 public class BroadcastCompositionTests {
 
 	/** The invariant the whole entry point rests on: one line never becomes a flood. */
-	@GameTest(template = "empty", batch = "uligames")
+	@GameTest(template = "empty", batch = UligamesTests.BATCH)
 	public static void eachDeclaredChannelGetsItsOwnTextAndOmittedOnesGetNothing(GameTestHelper helper) {
 		var short_ = new Recorder("test_short");
 		var long_ = new Recorder("test_long");
@@ -63,7 +63,7 @@ public class BroadcastCompositionTests {
 	/**
 	 * Every built-in channel in one broadcast, and the count of what each put on the wire.
 	 */
-	@GameTest(template = "empty", batch = "uligames")
+	@GameTest(template = "empty", batch = UligamesTests.BATCH)
 	public static void everyBuiltInChannelPutsAVanillaPacketOnTheWire(GameTestHelper helper) {
 		UligamesTests.withPlayer(helper, (player, channel) -> {
 			Broadcast.of(Audience.PARTICIPANTS).to(player)
@@ -87,7 +87,7 @@ public class BroadcastCompositionTests {
 		helper.succeed();
 	}
 
-	@GameTest(template = "empty", batch = "uligames")
+	@GameTest(template = "empty", batch = UligamesTests.BATCH)
 	public static void anUndeclaredTitleIsNotSentAtAll(GameTestHelper helper) {
 		UligamesTests.withPlayer(helper, (player, channel) -> {
 			Broadcast.of(Audience.PARTICIPANTS).to(player)
@@ -102,7 +102,7 @@ public class BroadcastCompositionTests {
 		helper.succeed();
 	}
 
-	@GameTest(template = "empty", batch = "uligames")
+	@GameTest(template = "empty", batch = UligamesTests.BATCH)
 	public static void registerRefusesAClientSideChannelWithoutAServerRenderedFallback(GameTestHelper helper) {
 		helper.assertTrue(refused(new ClientOnly("test_no_fallback", null)),
 				"a client-side channel with no fallback must be refused");
@@ -117,7 +117,7 @@ public class BroadcastCompositionTests {
 	}
 
 	/** A per-channel audience override, apart from the message's own audience. */
-	@GameTest(template = "empty", batch = "uligames")
+	@GameTest(template = "empty", batch = UligamesTests.BATCH)
 	public static void aChannelCanBeSentSomewhereOtherThanTheMessageAudience(GameTestHelper helper) {
 		var broadcast = Broadcast.of(Audience.PARTICIPANTS)
 				.title("ulicraftmod.uligames.test.short", "WIN")
@@ -133,7 +133,7 @@ public class BroadcastCompositionTests {
 	}
 
 	/** The subtitle comes before its title in dispatch order. */
-	@GameTest(template = "empty", batch = "uligames")
+	@GameTest(template = "empty", batch = UligamesTests.BATCH)
 	public static void theSubtitleIsDispatchedBeforeItsTitleHoweverItWasDeclared(GameTestHelper helper) {
 		var broadcast = Broadcast.of(Audience.PARTICIPANTS)
 				.title("ulicraftmod.uligames.test.short", "WIN")
@@ -151,7 +151,7 @@ public class BroadcastCompositionTests {
 	 *
 	 * <p>A second {@code award} on a completed advancement is a no-op.
 	 */
-	@GameTest(template = "empty", batch = "uligames")
+	@GameTest(template = "empty", batch = UligamesTests.BATCH)
 	public static void aToastFiresEveryTimeBecauseItIsRevokedFirst(GameTestHelper helper) {
 		AdvancementHolder advancement = helper.getLevel().getServer().getAdvancements().get(Toasts.REWARD.id());
 		helper.assertTrue(advancement != null,

@@ -27,7 +27,7 @@ public class CountdownTests {
 	/**
 	 * Five numerals and the word, and then nothing - not a sixth, not a hold on the last one.
 	 */
-	@GameTest(template = "empty", batch = "uligames")
+	@GameTest(template = "empty", batch = UligamesTests.BATCH)
 	public static void fiveNumeralsThenGoAndThenItIsGone(GameTestHelper helper) {
 		UligamesTests.withPlayer(helper, (player, channel) -> {
 			var key = new Object();
@@ -44,7 +44,7 @@ public class CountdownTests {
 	/**
 	 * A fill window drawn out more than anyone would draw it still only shows the last five seconds.
 	 */
-	@GameTest(template = "empty", batch = "uligames")
+	@GameTest(template = "empty", batch = UligamesTests.BATCH)
 	public static void aLongFillWindowStillOnlyCountsTheLastFewSeconds(GameTestHelper helper) {
 		UligamesTests.withPlayer(helper, (player, channel) -> {
 			run(helper, new Object(), 30 * SECOND, List.of(player));
@@ -55,7 +55,7 @@ public class CountdownTests {
 	}
 
 	/** Zero is legal and must still say GO. */
-	@GameTest(template = "empty", batch = "uligames")
+	@GameTest(template = "empty", batch = UligamesTests.BATCH)
 	public static void zeroTicksEmitsOnlyGo(GameTestHelper helper) {
 		UligamesTests.withPlayer(helper, (player, channel) -> {
 			var key = new Object();
@@ -72,7 +72,7 @@ public class CountdownTests {
 	 * The audience is a function and is read each tick - so someone who arrives while the countdown
 	 * is under way sees the bit still to come.
 	 */
-	@GameTest(template = "empty", batch = "uligames")
+	@GameTest(template = "empty", batch = UligamesTests.BATCH)
 	public static void aPlayerWhoJoinsMidCountdownSeesTheRestOfIt(GameTestHelper helper) {
 		UligamesTests.withPlayer(helper, (early, earlyChannel) -> UligamesTests.withPlayer(helper, (late, lateChannel) -> {
 			var audience = new ArrayList<ServerPlayer>(List.of(early));
@@ -98,7 +98,7 @@ public class CountdownTests {
 	/**
 	 * Cancelling stops the countdown and GO is never said.
 	 */
-	@GameTest(template = "empty", batch = "uligames")
+	@GameTest(template = "empty", batch = UligamesTests.BATCH)
 	public static void cancellingStopsItDeadAndGoNeverArrives(GameTestHelper helper) {
 		UligamesTests.withPlayer(helper, (player, channel) -> {
 			var key = new Object();

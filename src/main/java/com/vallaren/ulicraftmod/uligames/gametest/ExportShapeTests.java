@@ -47,7 +47,7 @@ public class ExportShapeTests {
     private static final String GAME = "parkour";
     private static final String SCOPE = "uligames_export_test_course";
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void theTreeMatchesTheDocumentedShape(GameTestHelper helper) {
         UUID runner = UUID.randomUUID();
         ScoreData data = populated(runner);
@@ -128,7 +128,7 @@ public class ExportShapeTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void oneCounterBumpMarksOneFile(GameTestHelper helper) {
         UUID runner = UUID.randomUUID();
         ScoreData data = populated(runner);
@@ -151,7 +151,7 @@ public class ExportShapeTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void aNewPlayerMarksOnlyTheirGame(GameTestHelper helper) {
         UUID runner = UUID.randomUUID();
         UUID rival = UUID.randomUUID();
@@ -177,7 +177,7 @@ public class ExportShapeTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void everyEventTypeHasItsLine(GameTestHelper helper) {
         ServerLevel level = helper.getLevel();
         GameEvent.Actor runner = new GameEvent.Actor(UUID.randomUUID(), "Runner");

@@ -55,7 +55,7 @@ import net.neoforged.neoforge.network.connection.ConnectionType;
 public class GameLoopTests {
 
     /** A finished run only queues; the next server tick writes its board and career counters. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void aQueuedRunIsRecordedOnTheNextServerTick(GameTestHelper helper) {
         ServerLevel level = helper.getLevel();
         ScoreData data = ScoreData.get(level);
@@ -71,7 +71,7 @@ public class GameLoopTests {
     }
 
     /** {@code reward set} keeps the held items; with nothing held and no points it is refused. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void rewardSetCapturesTheHeldItemsAndRefusesAnEmptyOne(GameTestHelper helper) {
         ScoreData data = ScoreData.get(helper.getLevel());
         UligamesTests.withPlayer(helper, (admin, channel) -> {
@@ -92,7 +92,7 @@ public class GameLoopTests {
     }
 
     /** What is owed is handed over as the player logs in, with the "collected" line and the toast. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void whatIsOwedArrivesAtTheNextLogin(GameTestHelper helper) {
         ServerPlayer player = player(helper, "owed-player");
         ScoreData data = ScoreData.get(helper.getLevel());
@@ -107,7 +107,7 @@ public class GameLoopTests {
     }
 
     /** A rule bound by command pays an online player once under {@code once}, in chat and with a toast. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void aRuleBoundByCommandPaysAsItsPolicyAllows(GameTestHelper helper) {
         ServerLevel level = helper.getLevel();
         ScoreData data = ScoreData.get(level);
@@ -132,7 +132,7 @@ public class GameLoopTests {
     }
 
     /** {@code season end} archives the standings and, on the next tick, tells every online player. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void endingASeasonByCommandIsBroadcast(GameTestHelper helper) {
         ServerLevel level = helper.getLevel();
         ScoreData data = ScoreData.get(level);
@@ -152,7 +152,7 @@ public class GameLoopTests {
     }
 
     /** With {@code exportDir} configured, the event log and the export tree are written there. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void theConfiguredExportDirReceivesTheLogAndTheTree(GameTestHelper helper) throws Exception {
         ServerLevel level = helper.getLevel();
         Path dir = Files.createTempDirectory("uligames-export");
@@ -173,7 +173,7 @@ public class GameLoopTests {
     }
 
     /** The placed block's ticker fills its rows; sneak-use with an empty hand sends the config screen. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void thePlacedBoardFillsItselfAndSneakUseOpensItsConfig(GameTestHelper helper) {
         ServerLevel level = helper.getLevel();
         ScoreData data = ScoreData.get(level);

@@ -37,7 +37,7 @@ public class InviteTests {
     private static final String JOIN_COMMAND = "/pvparena join " + GAME + "_no_such_arena";
 
     /** A second announce inside the cooldown says nothing. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void aSecondAnnounceInsideTheCooldownSaysNothing(GameTestHelper helper) {
         Invites.clear();
         UligamesTests.withPlayer(helper, (player, channel) -> {
@@ -60,7 +60,7 @@ public class InviteTests {
     }
 
     /** A queue that already has enough players starts a match: it needs no advert. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void aQueueThatAlreadyHasEnoughPlayersIsNotAnnounced(GameTestHelper helper) {
         Invites.clear();
         UligamesTests.withPlayer(helper, (player, channel) -> helper.assertFalse(announce(helper, player, 2, 2),
@@ -70,7 +70,7 @@ public class InviteTests {
     }
 
     /** The chat line carries a click that joins in one step. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void theChatLineIsOneClickAwayFromJoining(GameTestHelper helper) {
         Invites.clear();
         UligamesTests.withPlayer(helper, (player, channel) -> {
@@ -92,7 +92,7 @@ public class InviteTests {
      * There are two ways to accept and they must be the same way: the chat click
      * and the row on the play screen run the same join command.
      */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void theInviteRowAndTheClickRunTheSameCommand(GameTestHelper helper) {
         Invites.clear();
         UligamesTests.withPlayer(helper, (player, channel) -> {
@@ -114,7 +114,7 @@ public class InviteTests {
     }
 
     /** Opting out is honoured: an opted-out player is never in the audience. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void anOptedOutPlayerIsNotInTheAudience(GameTestHelper helper) {
         Invites.clear();
         UligamesTests.withPlayer(helper, (player, channel) -> {
@@ -140,7 +140,7 @@ public class InviteTests {
      * Muting how they are *told* about the next queue is not the same as muting
      * a call they have already been sent.
      */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void mutingInvitesDoesNotHideOneYouWereAlreadySent(GameTestHelper helper) {
         Invites.clear();
         UligamesTests.withPlayer(helper, (player, channel) -> {
@@ -159,7 +159,7 @@ public class InviteTests {
     }
 
     /** And with nothing offered, no row carries a join command at all. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void withNoPendingInviteThePlayScreenOffersNone(GameTestHelper helper) {
         Invites.clear();
         UligamesTests.withPlayer(helper, (player, channel) -> {
@@ -173,7 +173,7 @@ public class InviteTests {
     }
 
     /** An offer whose expiry has passed is neither live nor drawn as a row. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void anExpiredInviteIsNotOffered(GameTestHelper helper) {
         Invites.clear();
         UligamesTests.withPlayer(helper, (player, channel) -> {
@@ -190,7 +190,7 @@ public class InviteTests {
     }
 
     /** Taking an invite whose queue is gone joins nothing. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void takingAnInviteWhoseQueueIsGoneJoinsNothing(GameTestHelper helper) {
         Invites.clear();
         UligamesTests.withPlayer(helper, (player, channel) -> {

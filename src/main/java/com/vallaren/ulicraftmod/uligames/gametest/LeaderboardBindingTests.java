@@ -30,7 +30,7 @@ public class LeaderboardBindingTests {
     private static final String SCOPE = "tower";
 
     /** A named record: scope + metric resolves to the Scores record board. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void namedScopeResolvesToTheRecordBoard(GameTestHelper helper) {
         ScoreData data = new ScoreData();
         UUID quick = UUID.randomUUID();
@@ -53,7 +53,7 @@ public class LeaderboardBindingTests {
     }
 
     /** {@code <game>:*} resolves to the game's namespaced career counter. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void wildcardScopeResolvesToTheGamesCareerCounter(GameTestHelper helper) {
         ScoreData data = new ScoreData();
         UUID many = UUID.randomUUID();
@@ -76,7 +76,7 @@ public class LeaderboardBindingTests {
     }
 
     /** {@code *:*} is a shared counter, no namespace. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void wildcardGameResolvesToASharedCounter(GameTestHelper helper) {
         ScoreData data = new ScoreData();
         UUID rich = UUID.randomUUID();
@@ -94,7 +94,7 @@ public class LeaderboardBindingTests {
     }
 
     /** A board bound to a metric the scope does not keep answers an empty board. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void wrongMetricRendersNothing(GameTestHelper helper) {
         ScoreData data = new ScoreData();
         Scores.record(data, GAME, SCOPE, "time_ticks", Dir.MIN, UUID.randomUUID(), "Quick", 3000, 100);

@@ -46,7 +46,7 @@ import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 @PrefixGameTestTemplate(false)
 public class PanelTests {
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void anOpOpensTheHubAndItsBindingsRowStaysOnTheEditor(GameTestHelper helper) {
         withClient(helper, "panel-op", true, (player, client) -> {
             command(client, "uligames panel");
@@ -62,7 +62,7 @@ public class PanelTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void aNonOpAndAClientWithoutTheChannelGetNoPanel(GameTestHelper helper) {
         withClient(helper, "panel-guest", false, (player, client) -> {
             command(client, "uligames panel");
@@ -79,7 +79,7 @@ public class PanelTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void aConfirmRowRunsOnlyOnceTicked(GameTestHelper helper) {
         var server = helper.getLevel().getServer();
         server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), "contest create panelcf Panel");
@@ -101,7 +101,7 @@ public class PanelTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void aPlayerWarpsFromTheMenu(GameTestHelper helper) {
         withClient(helper, "panel-walker", false, (player, client) -> {
             var commands = player.server.getCommands();
@@ -119,7 +119,7 @@ public class PanelTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void theBindEditorAppliesAndRefusesThroughTheServer(GameTestHelper helper) {
         ScoreData data = ScoreData.get(helper.getLevel());
         data.putReward(new Reward("panelgold", 5, List.of()));
@@ -142,7 +142,7 @@ public class PanelTests {
     }
 
     /** Issue 13: {@code *} as a game or scope, from the board's Add column form and the bind commands. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void theBoardFormAndTheBindCommandsTakeAStar(GameTestHelper helper) {
         ScoreData data = ScoreData.get(helper.getLevel());
         data.putReward(new Reward("stargold", 5, List.of()));
@@ -169,7 +169,7 @@ public class PanelTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void sneakUseOnEachBoardOpensItsConfig(GameTestHelper helper) {
         List<Block> blocks = List.of(ModBlocks.PARKOUR_LEADERBOARD.get(), ModBlocks.PVP_LEADERBOARD.get(),
                 ModBlocks.ULIGAMES_LEADERBOARD.get());
@@ -190,7 +190,7 @@ public class PanelTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void theJoinKeyOpensThePlayScreen(GameTestHelper helper) {
         withClient(helper, "panel-key", false, (player, client) -> {
             KeyMapping.press("key.ulicraftmod.join");

@@ -26,7 +26,7 @@ import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 public class PendingRewardTests {
 
     /** A reward for a player who is not online is not delivered now but owed later. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void anOfflinePlayersRewardQueuesWithItsComponents(GameTestHelper helper) {
         ScoreData data = new ScoreData();
         UUID winner = UUID.randomUUID();
@@ -53,7 +53,7 @@ public class PendingRewardTests {
      * Every slot taken: nothing fits, so nothing is forced. What did not fit is
      * kept in the queue rather than dropped.
      */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void whatDoesNotFitQueuesInsteadOfDropping(GameTestHelper helper) {
         PvpArenaTests.withPlayer(helper, player -> {
             ScoreData data = new ScoreData();
@@ -83,7 +83,7 @@ public class PendingRewardTests {
      * The drain hands over exactly once: a second drain must find nothing
      * waiting.
      */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void theDrainDeliversExactlyOnce(GameTestHelper helper) {
         PvpArenaTests.withPlayer(helper, player -> {
             ScoreData data = new ScoreData();
@@ -106,7 +106,7 @@ public class PendingRewardTests {
      * A sign-in with no room must not lose the reward: what does not fit is put
      * back in the queue, not lost and not appended a second time.
      */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void whatStillDoesNotFitIsRequeuedNotAppended(GameTestHelper helper) {
         PvpArenaTests.withPlayer(helper, player -> {
             ScoreData data = new ScoreData();

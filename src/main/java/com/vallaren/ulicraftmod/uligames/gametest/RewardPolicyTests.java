@@ -43,7 +43,7 @@ public class RewardPolicyTests {
 
     // ── once: one ever ──────────────────────────────────────────────────────
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void onceGrantsExactlyOnceEvenAcrossARestart(GameTestHelper helper) {
         ScoreData data = library();
         bind(data, Trigger.FIRST_FINISH, 0L, "medal", Policy.ONCE, 0, 0);
@@ -72,7 +72,7 @@ public class RewardPolicyTests {
 
     // ── limited: a count per day ────────────────────────────────────────────
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void limitedRespectsItsDailyCapAcrossARestart(GameTestHelper helper) {
         ScoreData data = library();
         bind(data, Trigger.PB, 0L, "medal", Policy.LIMITED, 0, 2);
@@ -100,7 +100,7 @@ public class RewardPolicyTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void limitedRespectsItsCooldownAcrossARestart(GameTestHelper helper) {
         ScoreData data = library();
         bind(data, Trigger.PB, 0L, "medal", Policy.LIMITED, 100, 10);
@@ -122,7 +122,7 @@ public class RewardPolicyTests {
 
     // ── repeat: every time ──────────────────────────────────────────────────
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void repeatPaysEveryTimeAndKeepsNoBookkeeping(GameTestHelper helper) {
         ScoreData data = library();
         bind(data, Trigger.WIN, 0L, "medal", Policy.REPEAT, 0, 0);
@@ -145,7 +145,7 @@ public class RewardPolicyTests {
     // ── tiers are independent ───────────────────────────────────────────────
 
     /** Improving a run crosses into the next tier; an earned tier is not re-paid. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void oneTierBeingSpentDoesNotSpendTheOthers(GameTestHelper helper) {
         ScoreData data = library();
         data.putReward(new Reward("gold", 100, List.of(new ItemStack(Items.GOLD_INGOT))));
@@ -174,7 +174,7 @@ public class RewardPolicyTests {
     // ── a dangling binding ──────────────────────────────────────────────────
 
     /** A deleted reward must not crash a trigger, and must not be marked as spent. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void aDeletedRewardPaysNothingAndSpendsNothing(GameTestHelper helper) {
         ScoreData data = library();
         bind(data, Trigger.FIRST_FINISH, 0L, "medal", Policy.ONCE, 0, 0);

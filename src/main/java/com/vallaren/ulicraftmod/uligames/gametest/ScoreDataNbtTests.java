@@ -45,7 +45,7 @@ import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 @PrefixGameTestTemplate(false)
 public class ScoreDataNbtTests {
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void everyMapSurvivesTheRoundTrip(GameTestHelper helper) {
         HolderLookup.Provider registries = helper.getLevel().registryAccess();
 
@@ -168,7 +168,7 @@ public class ScoreDataNbtTests {
      * Hand-written data with every list and compound absent must {@code load} to
      * empty, and each object must fall back to its defaults.
      */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void missingTagsMeanDefaults(GameTestHelper helper) {
         HolderLookup.Provider registries = helper.getLevel().registryAccess();
 
@@ -227,7 +227,7 @@ public class ScoreDataNbtTests {
      * One more boundary worth pinning: an entry without an {@code At} tag must still
      * load, as tick 0.
      */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void anEntryWithoutAnAchievedAtStillLoads(GameTestHelper helper) {
         UUID uuid = UUID.randomUUID();
         CompoundTag raw = new CompoundTag();

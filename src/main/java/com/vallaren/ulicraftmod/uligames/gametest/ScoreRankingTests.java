@@ -34,7 +34,7 @@ public class ScoreRankingTests {
      * improve. The re-run has to be slower than the record — a faster one is a perfectly
      * ordinary improvement and tells you nothing.
      */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void minBoardKeepsTheFastestAndRanksAscending(GameTestHelper helper) {
         ScoreData data = new ScoreData();
         UUID quick = UUID.randomUUID(), middling = UUID.randomUUID(), slow = UUID.randomUUID();
@@ -67,7 +67,7 @@ public class ScoreRankingTests {
     }
 
     /** The direction is the whole difference between a catch count and a parkour time, and it is one flag. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void maxBoardKeepsTheLargestAndRanksDescending(GameTestHelper helper) {
         ScoreData data = new ScoreData();
         UUID big = UUID.randomUUID(), small = UUID.randomUUID();
@@ -93,7 +93,7 @@ public class ScoreRankingTests {
      * Two people at the same time, which happens, and has to rank the same way twice for the
      * board not to reorder itself by looking at it. A comparator that is not total does that.
      */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void tiesBreakOnWhoGotThereFirstThenOnTheName(GameTestHelper helper) {
         ScoreData data = new ScoreData();
         UUID early = UUID.randomUUID(), late = UUID.randomUUID();
@@ -127,7 +127,7 @@ public class ScoreRankingTests {
      * The point of a seasonal board, pinned up: after a wipe, a run slower than the all-time
      * record still lands on the seasonal list, while the all-time list stays as it was.
      */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void theSeasonalListDivergesFromAllTimeAfterAWipe(GameTestHelper helper) {
         ScoreData data = new ScoreData();
         UUID veteran = UUID.randomUUID(), newcomer = UUID.randomUUID();
@@ -168,7 +168,7 @@ public class ScoreRankingTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void limitAndMetricGuardWhatIsReturned(GameTestHelper helper) {
         ScoreData data = new ScoreData();
         for (int i = 0; i < 9; i++) record(data, UUID.randomUUID(), "Runner" + i, 1000 + i, 100 + i);
@@ -191,7 +191,7 @@ public class ScoreRankingTests {
      * Career standings rank by one counter, leave out players who have none of it, and break a
      * tie on points.
      */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void careerRankingOrdersByCounterAndDropsZeroes(GameTestHelper helper) {
         ScoreData data = new ScoreData();
         UUID many = UUID.randomUUID(), few = UUID.randomUUID(), none = UUID.randomUUID();
@@ -223,7 +223,7 @@ public class ScoreRankingTests {
      * Run it three times and check the outcome fields describe each run, not carry over blindly
      * from the one before.
      */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void applyFillsTheOutcomeFieldsAndTheCounters(GameTestHelper helper) {
         ScoreData data = ScoreData.get(helper.getLevel());
         String scope = "apply_fixture";

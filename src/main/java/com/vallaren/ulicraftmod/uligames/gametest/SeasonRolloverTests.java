@@ -33,7 +33,7 @@ public class SeasonRolloverTests {
     private static final String SCOPE = "uligames_season_test_course";
 
     /** Payouts follow the seasonal ranking, never the all-time record. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void thePayoutFollowsTheSeasonalRankingNotTheAllTimeOne(GameTestHelper helper) {
         ScoreData data = new ScoreData();
 
@@ -73,7 +73,7 @@ public class SeasonRolloverTests {
     }
 
     /** The all-time record and every career counter survive — only the seasonal board clears. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void theAllTimeBoardAndEveryCareerCounterSurvive(GameTestHelper helper) {
         ScoreData data = new ScoreData();
 
@@ -106,7 +106,7 @@ public class SeasonRolloverTests {
     }
 
     /** One board, one archive, and the next season number for the one after. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void theSeasonIsWipedAndItsStandingsArchived(GameTestHelper helper) {
         ScoreData data = new ScoreData();
         UUID veteran = seed(data, "Veteran", 2000, 100);
@@ -138,7 +138,7 @@ public class SeasonRolloverTests {
     }
 
     /** A season over a discipline with no prizes still ends — the wipe is not conditional on paying. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void aRolloverWithNoPayoutTableStillWipesAndArchives(GameTestHelper helper) {
         ScoreData data = new ScoreData();
         UUID runner = seed(data, "Runner", 3000, 100);
@@ -167,7 +167,7 @@ public class SeasonRolloverTests {
      * A season ends exactly once: a second rollover must neither pay the table again nor archive
      * an empty board on top of the real one.
      */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void aSecondRolloverPaysNothingAndArchivesNothing(GameTestHelper helper) {
         ScoreData data = new ScoreData();
         UUID runner = seed(data, "Runner", 3000, 100);
@@ -195,7 +195,7 @@ public class SeasonRolloverTests {
     }
 
     /** The table is data on the world, like the board it pays for — a restart must not erase it. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void thePayoutTableSurvivesARestart(GameTestHelper helper) {
         ScoreData data = new ScoreData();
         data.setPayout(GAME, SCOPE, 1, "crate");
