@@ -18,7 +18,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
@@ -102,7 +101,7 @@ public class BoardLayoutTests {
         tag.putString("Metric", "time_ticks");
 
         UligamesLeaderboardBlockEntity be = new UligamesLeaderboardBlockEntity(
-                (BlockEntityType) ModBlockEntities.ULIGAMES_LEADERBOARD.get(), BlockPos.ZERO,
+                ModBlockEntities.ULIGAMES_LEADERBOARD.get(), BlockPos.ZERO,
                 ModBlocks.ULIGAMES_LEADERBOARD.getDefaultState());
         be.loadWithComponents(tag, helper.getLevel().registryAccess());
 

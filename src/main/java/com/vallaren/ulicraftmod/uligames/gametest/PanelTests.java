@@ -141,7 +141,7 @@ public class PanelTests {
         helper.succeed();
     }
 
-    /** Issue 13: {@code *} as a game or scope, from the board's Add column form and the bind commands. */
+    /** {@code *} as a game or scope, from the board's Add column form and the bind commands. */
     @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void theBoardFormAndTheBindCommandsTakeAStar(GameTestHelper helper) {
         ScoreData data = ScoreData.get(helper.getLevel());

@@ -64,7 +64,7 @@ public class PendingRewardTests {
 
             helper.assertFalse(Rewards.grant(data, player, reward), "nothing fits, so nothing was delivered");
             helper.assertValueEqual(data.pending.get(player.getUUID()).size(), 2, "both stacks are owed");
-            helper.assertValueEqual(occupied(player), 36,
+            helper.assertValueEqual(occupied(player), Inventory.INVENTORY_SIZE,
                     "and none of them was forced into an inventory that had no room");
 
             // Make room for one: the other must wait.
@@ -137,7 +137,7 @@ public class PendingRewardTests {
         Inventory inventory = player.getInventory();
         inventory.clearContent();
         // Fill the 36 main slots with full stacks.
-        for (int i = 0; i < 36; i++) inventory.setItem(i, new ItemStack(Items.DIRT, 64));
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) inventory.setItem(i, new ItemStack(Items.DIRT, 64));
     }
 
     private static int occupied(ServerPlayer player) {

@@ -145,9 +145,9 @@ public class ScoreRankingTests {
 
         //The newcomer's first run is slower than the record, but it is the season's first
         //finish, so it lands.
-        Board.Submission submission1 = record(data, newcomer, "Newcomer", 9000, 500);
-        helper.assertTrue(submission1.seasonImproved(), "the new season must accept a slower run");
-        helper.assertTrue(submission1.firstTime(), "a player with no all-time row is a first finish");
+        Board.Submission newcomerFirst = record(data, newcomer, "Newcomer", 9000, 500);
+        helper.assertTrue(newcomerFirst.seasonImproved(), "the new season must accept a slower run");
+        helper.assertTrue(newcomerFirst.firstTime(), "a player with no all-time row is a first finish");
 
         //And the veteran, re-running this season, beats the seasonal record without beating the
         //all-time one. Only one of the two flags fires.
