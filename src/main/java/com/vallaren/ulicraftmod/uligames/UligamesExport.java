@@ -213,9 +213,9 @@ public final class UligamesExport {
      * plus any game that has records but no {@link Meta}.
      */
     private static Set<String> games(ScoreData data) {
-        Set<String> game = new LinkedHashSet<>(META.keySet());
-        game.addAll(data.records.keySet());
-        return game;
+        Set<String> games = new LinkedHashSet<>(META.keySet());
+        games.addAll(data.records.keySet());
+        return games;
     }
 
     private static JsonObject index(Set<String> games) {
@@ -266,9 +266,9 @@ public final class UligamesExport {
         JsonObject json = new JsonObject();
         json.addProperty("uuid", uuid.toString());
         json.addProperty("name", career.name);
-        json.addProperty("points", career.counter("points"));
-        json.addProperty("wins_total", career.counter("wins_total"));
-        json.addProperty("games_played", career.counter("games_played"));
+        json.addProperty("points", career.counter(Career.POINTS));
+        json.addProperty("wins_total", career.counter(Career.WINS_TOTAL));
+        json.addProperty("games_played", career.counter(Career.GAMES_PLAYED));
 
         JsonObject counters = new JsonObject();
         career.counters.forEach(counters::addProperty);

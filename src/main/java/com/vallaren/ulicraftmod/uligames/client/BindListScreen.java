@@ -69,8 +69,7 @@ public class BindListScreen extends ButtonListBaseScreen {
     }
 
     private Component label(final BindRequest row) {
-        final String scope = row.scope() + "/" + row.trigger();
-        return Component.literal(row.game() + " " + scope)
+        return Component.literal(row.game() + " " + row.scope() + "/" + row.trigger())
                 .append(Component.literal(" → " + row.rewardId()).withStyle(ChatFormatting.YELLOW));
     }
 
@@ -86,7 +85,7 @@ public class BindListScreen extends ButtonListBaseScreen {
     private BindRequest blank() {
         final String game = data.games().isEmpty() ? "parkour" : data.games().getFirst();
         final String reward = data.rewardIds().isEmpty() ? "" : data.rewardIds().getFirst();
-        return new BindRequest(game, "*", Trigger.names().getFirst(), -1, reward, Policy.REPEAT.getSerializedName(), 0, 0);
+        return new BindRequest(game, "*", Trigger.names().getFirst(), BindRequest.NO_THRESHOLD, reward, Policy.REPEAT.getSerializedName(), 0, 0);
     }
 
     /**

@@ -18,7 +18,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
@@ -34,7 +33,7 @@ public class BoardLayoutTests {
     private static final String TOWER = "tower";
     private static final String SPIRE = "spire";
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void listRanksItsOneColumn(GameTestHelper helper) {
         ScoreData data = new ScoreData();
         UUID quick = UUID.randomUUID();
@@ -50,7 +49,7 @@ public class BoardLayoutTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void hallShowsEachColumnsChampion(GameTestHelper helper) {
         ScoreData data = new ScoreData();
         Scores.record(data, GAME, TOWER, "time_ticks", Dir.MIN, UUID.randomUUID(), "Ada", 3000L, 100L);
@@ -66,7 +65,7 @@ public class BoardLayoutTests {
         helper.succeed();
     }
 
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void matrixFillsKnownCellsAndDashesTheRest(GameTestHelper helper) {
         ScoreData data = new ScoreData();
         UUID ada = UUID.randomUUID();
@@ -94,7 +93,7 @@ public class BoardLayoutTests {
     }
 
     /** A board saved with only the Game/Scope/Metric tags loads as a one-column list. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void oldBindingLoadsAsAOneColumnList(GameTestHelper helper) {
         CompoundTag tag = new CompoundTag();
         tag.putString("Game", GAME);
@@ -102,7 +101,7 @@ public class BoardLayoutTests {
         tag.putString("Metric", "time_ticks");
 
         UligamesLeaderboardBlockEntity be = new UligamesLeaderboardBlockEntity(
-                (BlockEntityType) ModBlockEntities.ULIGAMES_LEADERBOARD.get(), BlockPos.ZERO,
+                ModBlockEntities.ULIGAMES_LEADERBOARD.get(), BlockPos.ZERO,
                 ModBlocks.ULIGAMES_LEADERBOARD.getDefaultState());
         be.loadWithComponents(tag, helper.getLevel().registryAccess());
 

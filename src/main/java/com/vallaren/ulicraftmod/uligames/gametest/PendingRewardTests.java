@@ -26,7 +26,7 @@ import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 public class PendingRewardTests {
 
     /** A reward for a player who is not online is not delivered now but owed later. */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void anOfflinePlayersRewardQueuesWithItsComponents(GameTestHelper helper) {
         ScoreData data = new ScoreData();
         UUID winner = UUID.randomUUID();
@@ -53,7 +53,7 @@ public class PendingRewardTests {
      * Every slot taken: nothing fits, so nothing is forced. What did not fit is
      * kept in the queue rather than dropped.
      */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void whatDoesNotFitQueuesInsteadOfDropping(GameTestHelper helper) {
         PvpArenaTests.withPlayer(helper, player -> {
             ScoreData data = new ScoreData();
@@ -64,7 +64,7 @@ public class PendingRewardTests {
 
             helper.assertFalse(Rewards.grant(data, player, reward), "nothing fits, so nothing was delivered");
             helper.assertValueEqual(data.pending.get(player.getUUID()).size(), 2, "both stacks are owed");
-            helper.assertValueEqual(occupied(player), 36,
+            helper.assertValueEqual(occupied(player), Inventory.INVENTORY_SIZE,
                     "and none of them was forced into an inventory that had no room");
 
             // Make room for one: the other must wait.
@@ -83,7 +83,7 @@ public class PendingRewardTests {
      * The drain hands over exactly once: a second drain must find nothing
      * waiting.
      */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void theDrainDeliversExactlyOnce(GameTestHelper helper) {
         PvpArenaTests.withPlayer(helper, player -> {
             ScoreData data = new ScoreData();
@@ -106,7 +106,7 @@ public class PendingRewardTests {
      * A sign-in with no room must not lose the reward: what does not fit is put
      * back in the queue, not lost and not appended a second time.
      */
-    @GameTest(template = "empty", batch = "uligames")
+    @GameTest(template = "empty", batch = UligamesTests.BATCH)
     public static void whatStillDoesNotFitIsRequeuedNotAppended(GameTestHelper helper) {
         PvpArenaTests.withPlayer(helper, player -> {
             ScoreData data = new ScoreData();
@@ -137,7 +137,7 @@ public class PendingRewardTests {
         Inventory inventory = player.getInventory();
         inventory.clearContent();
         // Fill the 36 main slots with full stacks.
-        for (int i = 0; i < 36; i++) inventory.setItem(i, new ItemStack(Items.DIRT, 64));
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) inventory.setItem(i, new ItemStack(Items.DIRT, 64));
     }
 
     private static int occupied(ServerPlayer player) {
