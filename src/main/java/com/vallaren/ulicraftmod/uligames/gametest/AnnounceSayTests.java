@@ -209,7 +209,7 @@ public class AnnounceSayTests {
     }
 
     @GameTest(template = "empty", batch = UligamesTests.BATCH)
-    public static void asecondLaunchReplacesTheFirstAndCancelStopsIt(GameTestHelper helper) {
+    public static void aSecondLaunchReplacesTheFirstAndCancelStopsIt(GameTestHelper helper) {
         Countdown.clear();
         UligamesTests.withPlayer(helper, (player, channel) -> {
             Countdown.start(MANUAL, helper.getLevel(), Countdown.seconds(60), Countdown.Style.CLASSIC, () -> List.of(player));

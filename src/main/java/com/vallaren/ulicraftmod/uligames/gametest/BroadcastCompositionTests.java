@@ -155,7 +155,7 @@ public class BroadcastCompositionTests {
 	public static void aToastFiresEveryTimeBecauseItIsRevokedFirst(GameTestHelper helper) {
 		AdvancementHolder advancement = helper.getLevel().getServer().getAdvancements().get(Toasts.REWARD.id());
 		helper.assertTrue(advancement != null,
-				"the toast advancement " + Toasts.REWARD.id() + " is missing - run ./gradlew runData");
+				"the toast advancement " + Toasts.REWARD.id() + " is missing - run the data generation (net.minecraft.data.Main)");
 
 		UligamesTests.withPlayer(helper, (player, channel) -> {
 			PlayerAdvancements advancements = player.getAdvancements();
