@@ -320,7 +320,7 @@ public class PvpArenaCommands {
         if (arena == null) {
             return 0;
         }
-        java.util.List<String> problems = data.arenaProblems(arena, ctx.getSource().registryAccess());
+        List<String> problems = data.arenaProblems(arena, ctx.getSource().registryAccess());
         ctx.getSource().sendSuccess(() -> Component.translatableWithFallback(
                 "ulicraftmod.pvparena.arena_info_header", "%s [%s]",
                 arena.name, problems.isEmpty() ? "ready" : "not ready").withStyle(ChatFormatting.GOLD), false);
@@ -902,7 +902,7 @@ public class PvpArenaCommands {
     /** The named block, or a complaint - shared by the `at` halves so each stays one decision long. */
     @Nullable
     private static PvpLeaderboardBlockEntity boardAt(CommandContext<CommandSourceStack> ctx)
-            throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+            throws CommandSyntaxException {
         BlockPos pos = BlockPosArgument.getLoadedBlockPos(ctx, "pos");
         BlockEntity be = ctx.getSource().getLevel().getBlockEntity(pos);
         if (be instanceof PvpLeaderboardBlockEntity board) {
@@ -920,7 +920,7 @@ public class PvpArenaCommands {
     }
 
     private static int boardAtMetric(CommandContext<CommandSourceStack> ctx)
-            throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+            throws CommandSyntaxException {
         PvpLeaderboardBlockEntity board = boardAt(ctx);
         if (board == null) {
             return 0;
@@ -937,7 +937,7 @@ public class PvpArenaCommands {
     }
 
     private static int boardAtYOffset(CommandContext<CommandSourceStack> ctx)
-            throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+            throws CommandSyntaxException {
         PvpLeaderboardBlockEntity board = boardAt(ctx);
         if (board == null) {
             return 0;
@@ -948,7 +948,7 @@ public class PvpArenaCommands {
     }
 
     private static int boardAtVisible(CommandContext<CommandSourceStack> ctx)
-            throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+            throws CommandSyntaxException {
         PvpLeaderboardBlockEntity board = boardAt(ctx);
         if (board == null) {
             return 0;

@@ -108,7 +108,7 @@ public class CaptureTheFlagBehaviour implements ModeBehaviour {
 		if (stands.isEmpty()) {
 			return List.of();
 		}
-		List<String> problems = new java.util.ArrayList<>();
+		List<String> problems = new ArrayList<>();
 		for (Team team : Team.values()) {
 			long found = stands.stream().filter(marker -> marker.team() == team).count();
 			if (found != 1) {
@@ -262,7 +262,7 @@ public class CaptureTheFlagBehaviour implements ModeBehaviour {
 	private static void drop(Match match, ServerLevel level, ServerPlayer player, Flag flag, Team team) {
 		release(flag, player);
 		BlockPos at = player.blockPosition();
-		if (!match.arena.containsPos(level.dimension(), net.minecraft.world.phys.Vec3.atCenterOf(at))
+		if (!match.arena.containsPos(level.dimension(), Vec3.atCenterOf(at))
 				|| !place(level, flag, at, banner(team))) {
 			// Outside the arena or no room for a banner: sent home instead.
 			sendHome(match, level, flag, team);
@@ -376,7 +376,7 @@ public class CaptureTheFlagBehaviour implements ModeBehaviour {
 	}
 
 	private static boolean within(ServerPlayer player, BlockPos pos) {
-		return player.position().distanceToSqr(net.minecraft.world.phys.Vec3.atCenterOf(pos)) <= REACH_SQR;
+		return player.position().distanceToSqr(Vec3.atCenterOf(pos)) <= REACH_SQR;
 	}
 
 	/** Keeps the carrier glowing, refreshing the effect only when it runs low. */
