@@ -559,7 +559,7 @@ public class PvpArenaCommands {
         }
         String kit = StringArgumentType.getString(ctx, "kit");
         if (data.kit(kit) == null) {
-            ctx.getSource().sendFailure(notFound(kit));
+            ctx.getSource().sendFailure(kitNotFound(kit));
             return 0;
         }
         if (arena.allowedKits.contains(kit)) {
@@ -748,7 +748,7 @@ public class PvpArenaCommands {
     private static int kitDelete(CommandContext<CommandSourceStack> ctx) {
         String name = StringArgumentType.getString(ctx, "name");
         if (!ArenaData.get(ctx.getSource().getLevel()).deleteKit(name)) {
-            ctx.getSource().sendFailure(notFound(name));
+            ctx.getSource().sendFailure(kitNotFound(name));
             return 0;
         }
         ctx.getSource().sendSuccess(() -> Component.translatableWithFallback(
@@ -779,7 +779,7 @@ public class PvpArenaCommands {
         String name = StringArgumentType.getString(ctx, "name");
         ArenaData data = ArenaData.get(ctx.getSource().getLevel());
         if (data.kit(name) == null) {
-            ctx.getSource().sendFailure(notFound(name));
+            ctx.getSource().sendFailure(kitNotFound(name));
             return 0;
         }
         data.setPreferredKit(player.getUUID(), name);
@@ -1001,7 +1001,7 @@ public class PvpArenaCommands {
         }
     }
 
-    private static Component notFound(String name) {
+    private static Component kitNotFound(String name) {
         return Component.translatableWithFallback("ulicraftmod.pvparena.kit_not_found",
                 "No kit named %s", name);
     }
