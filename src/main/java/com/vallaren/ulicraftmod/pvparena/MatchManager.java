@@ -34,7 +34,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.BossEvent;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -1018,8 +1017,7 @@ public final class MatchManager {
 		if (PLAYER_MATCH.isEmpty()) {
 			return;
 		}
-		Entity rawAttacker = event.getSource().getEntity();
-		ServerPlayer attacker = rawAttacker instanceof ServerPlayer serverAttacker ? serverAttacker : null;
+		ServerPlayer attacker = event.getSource().getEntity() instanceof ServerPlayer serverAttacker ? serverAttacker : null;
 		Match attackerMatch = attacker == null ? null : matchOf(attacker.getUUID());
 
 		if (event.getEntity() instanceof ServerPlayer target) {
