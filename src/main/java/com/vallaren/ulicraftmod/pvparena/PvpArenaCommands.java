@@ -851,7 +851,7 @@ public class PvpArenaCommands {
     private static int top(CommandContext<CommandSourceStack> ctx, String metric) {
         String counter = PvpArenaConstants.counterFor(metric);
         List<Entry> ranked = Scores.rankedCareer(
-                ScoreData.get(ctx.getSource().getLevel()), counter, 10);
+                ScoreData.get(ctx.getSource().getLevel()), counter, PvpArenaConstants.LEADERBOARD_TOP_N);
         if (ranked.isEmpty()) {
             ctx.getSource().sendSuccess(() -> Component.translatableWithFallback(
                     "ulicraftmod.pvparena.top_empty", "Nobody has any %s yet", metric), false);
