@@ -27,6 +27,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -140,7 +141,7 @@ public class ArenaCommandTests {
     public static void theBoardTickerRanksTheBoundMetric(GameTestHelper helper) {
         ServerLevel level = helper.getLevel();
         BlockPos pos = new BlockPos(7000, 64, 0);
-        level.setBlock(pos, ModBlocks.PVP_LEADERBOARD.getDefaultState(), 3);
+        level.setBlock(pos, ModBlocks.PVP_LEADERBOARD.getDefaultState(), Block.UPDATE_ALL);
         UUID uuid = UUID.randomUUID();
         ScoreData.get(level).careerForWrite(uuid, "t_board").counters.put(Career.namespaced("pvparena", "kills"), 1_000_000L);
         CommandSourceStack console = level.getServer().createCommandSourceStack();
@@ -154,7 +155,7 @@ public class ArenaCommandTests {
         helper.assertFalse(board.isVisibleInWorld(), "hidden");
 
         ScoreData.get(level).career.remove(uuid);
-        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         helper.succeed();
     }
 }

@@ -3,6 +3,7 @@ package com.vallaren.ulicraftmod.pvparena.gametest;
 import com.vallaren.ulicraftmod.ModConstants;
 import com.vallaren.ulicraftmod.pvparena.Arena;
 import com.vallaren.ulicraftmod.pvparena.ArenaData;
+import com.vallaren.ulicraftmod.pvparena.InventorySnapshot;
 import com.vallaren.ulicraftmod.pvparena.Kit;
 import com.vallaren.ulicraftmod.pvparena.Marker;
 import com.vallaren.ulicraftmod.pvparena.Team;
@@ -83,7 +84,7 @@ public class ArenaDataNbtTests {
         HolderLookup.Provider registries = helper.getLevel().registryAccess();
         ArenaData data = new ArenaData();
 
-        NonNullList<ItemStack> slots = NonNullList.withSize(41, ItemStack.EMPTY);
+        NonNullList<ItemStack> slots = NonNullList.withSize(InventorySnapshot.TOTAL_SLOTS, ItemStack.EMPTY);
         slots.set(0, PvpArenaTests.decoratedSword(helper.getLevel()));
         slots.set(1, new ItemStack(Items.ARROW, 64));
         slots.set(39, new ItemStack(Items.NETHERITE_HELMET));

@@ -134,7 +134,7 @@ public class InventorySnapshotTests {
     private static int countOf(ServerPlayer player, Item item) {
         int total = 0;
         Inventory inventory = player.getInventory();
-        for (int i = 0; i < 41; i++) {
+        for (int i = 0; i < InventorySnapshot.TOTAL_SLOTS; i++) {
             ItemStack stack = inventory.getItem(i);
             if (stack.is(item)) {
                 total += stack.getCount();

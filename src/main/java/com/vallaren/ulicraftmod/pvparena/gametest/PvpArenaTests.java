@@ -1,6 +1,7 @@
 package com.vallaren.ulicraftmod.pvparena.gametest;
 
 import com.mojang.authlib.GameProfile;
+import com.vallaren.ulicraftmod.pvparena.InventorySnapshot;
 import com.vallaren.ulicraftmod.uligames.gametest.UligamesTests;
 
 import io.netty.channel.ChannelHandler;
@@ -95,7 +96,7 @@ public final class PvpArenaTests {
 
     /** Copies of the first 41 slots of a player's inventory. */
     public static NonNullList<ItemStack> snapshotOf(ServerPlayer player) {
-        NonNullList<ItemStack> slots = NonNullList.withSize(41, ItemStack.EMPTY);
+        NonNullList<ItemStack> slots = NonNullList.withSize(InventorySnapshot.TOTAL_SLOTS, ItemStack.EMPTY);
         Inventory inventory = player.getInventory();
         for (int i = 0; i < slots.size(); i++) {
             slots.set(i, inventory.getItem(i).copy());

@@ -3,6 +3,7 @@ package com.vallaren.ulicraftmod.pvparena.gametest;
 import com.mojang.authlib.GameProfile;
 import com.vallaren.ulicraftmod.pvparena.Arena;
 import com.vallaren.ulicraftmod.pvparena.ArenaData;
+import com.vallaren.ulicraftmod.pvparena.InventorySnapshot;
 import com.vallaren.ulicraftmod.pvparena.Kit;
 import com.vallaren.ulicraftmod.pvparena.Marker;
 import com.vallaren.ulicraftmod.pvparena.Match;
@@ -64,7 +65,7 @@ public class TeamModeTests {
         arena.lobby = new Arena.Lobby(level.dimension(), new Vec3(4020, 64, 50), 0);
         arena.addMarker(level.dimension(), "spawn", Marker.point(new Vec3(4005, 64, 20), 0, Team.RED));
         arena.addMarker(level.dimension(), "spawn", Marker.point(new Vec3(4035, 64, 20), 0, Team.BLUE));
-        NonNullList<ItemStack> slots = NonNullList.withSize(41, ItemStack.EMPTY);
+        NonNullList<ItemStack> slots = NonNullList.withSize(InventorySnapshot.TOTAL_SLOTS, ItemStack.EMPTY);
         slots.set(0, new ItemStack(Items.IRON_SWORD));
         data.putKit(new Kit("tdm_test", slots));
         withPlayers(helper, 4, p -> {
