@@ -320,7 +320,7 @@ public class PvpArenaCommands {
         if (arena == null) {
             return 0;
         }
-        java.util.List<String> problems = data.arenaProblems(arena, ctx.getSource().registryAccess());
+        List<String> problems = data.arenaProblems(arena, ctx.getSource().registryAccess());
         ctx.getSource().sendSuccess(() -> Component.translatableWithFallback(
                 "ulicraftmod.pvparena.arena_info_header", "%s [%s]",
                 arena.name, problems.isEmpty() ? "ready" : "not ready").withStyle(ChatFormatting.GOLD), false);
@@ -559,7 +559,7 @@ public class PvpArenaCommands {
         }
         String kit = StringArgumentType.getString(ctx, "kit");
         if (data.kit(kit) == null) {
-            ctx.getSource().sendFailure(notFound(kit));
+            ctx.getSource().sendFailure(kitNotFound(kit));
             return 0;
         }
         if (arena.allowedKits.contains(kit)) {
@@ -748,7 +748,7 @@ public class PvpArenaCommands {
     private static int kitDelete(CommandContext<CommandSourceStack> ctx) {
         String name = StringArgumentType.getString(ctx, "name");
         if (!ArenaData.get(ctx.getSource().getLevel()).deleteKit(name)) {
-            ctx.getSource().sendFailure(notFound(name));
+            ctx.getSource().sendFailure(kitNotFound(name));
             return 0;
         }
         ctx.getSource().sendSuccess(() -> Component.translatableWithFallback(
@@ -779,7 +779,7 @@ public class PvpArenaCommands {
         String name = StringArgumentType.getString(ctx, "name");
         ArenaData data = ArenaData.get(ctx.getSource().getLevel());
         if (data.kit(name) == null) {
-            ctx.getSource().sendFailure(notFound(name));
+            ctx.getSource().sendFailure(kitNotFound(name));
             return 0;
         }
         data.setPreferredKit(player.getUUID(), name);
@@ -851,7 +851,7 @@ public class PvpArenaCommands {
     private static int top(CommandContext<CommandSourceStack> ctx, String metric) {
         String counter = PvpArenaConstants.counterFor(metric);
         List<Entry> ranked = Scores.rankedCareer(
-                ScoreData.get(ctx.getSource().getLevel()), counter, 10);
+                ScoreData.get(ctx.getSource().getLevel()), counter, PvpArenaConstants.LEADERBOARD_TOP_N);
         if (ranked.isEmpty()) {
             ctx.getSource().sendSuccess(() -> Component.translatableWithFallback(
                     "ulicraftmod.pvparena.top_empty", "Nobody has any %s yet", metric), false);
@@ -902,7 +902,7 @@ public class PvpArenaCommands {
     /** The named block, or a complaint - shared by the `at` halves so each stays one decision long. */
     @Nullable
     private static PvpLeaderboardBlockEntity boardAt(CommandContext<CommandSourceStack> ctx)
-            throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+            throws CommandSyntaxException {
         BlockPos pos = BlockPosArgument.getLoadedBlockPos(ctx, "pos");
         BlockEntity be = ctx.getSource().getLevel().getBlockEntity(pos);
         if (be instanceof PvpLeaderboardBlockEntity board) {
@@ -920,7 +920,7 @@ public class PvpArenaCommands {
     }
 
     private static int boardAtMetric(CommandContext<CommandSourceStack> ctx)
-            throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+            throws CommandSyntaxException {
         PvpLeaderboardBlockEntity board = boardAt(ctx);
         if (board == null) {
             return 0;
@@ -937,7 +937,7 @@ public class PvpArenaCommands {
     }
 
     private static int boardAtYOffset(CommandContext<CommandSourceStack> ctx)
-            throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+            throws CommandSyntaxException {
         PvpLeaderboardBlockEntity board = boardAt(ctx);
         if (board == null) {
             return 0;
@@ -948,7 +948,7 @@ public class PvpArenaCommands {
     }
 
     private static int boardAtVisible(CommandContext<CommandSourceStack> ctx)
-            throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+            throws CommandSyntaxException {
         PvpLeaderboardBlockEntity board = boardAt(ctx);
         if (board == null) {
             return 0;
@@ -1001,7 +1001,7 @@ public class PvpArenaCommands {
         }
     }
 
-    private static Component notFound(String name) {
+    private static Component kitNotFound(String name) {
         return Component.translatableWithFallback("ulicraftmod.pvparena.kit_not_found",
                 "No kit named %s", name);
     }
