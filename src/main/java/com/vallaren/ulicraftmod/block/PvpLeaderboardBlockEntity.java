@@ -36,9 +36,6 @@ public class PvpLeaderboardBlockEntity extends BlockEntity {
     /** How many lines the sign holds. */
     public static final int DISPLAYED_ROWS = 5;
 
-    /** Ticks between row rebuilds (five seconds). */
-    private static final int REFRESH_INTERVAL = 100;
-
     /** The metric it ranks, or null while unbound. */
     @Nullable
     private String metric;
@@ -96,7 +93,7 @@ public class PvpLeaderboardBlockEntity extends BlockEntity {
 
     /** Server side: refreshes the cached rows every five seconds and syncs only when they changed. */
     public void serverTick() {
-        if (level == null || level.getGameTime() % REFRESH_INTERVAL != 0) {
+        if (level == null || level.getGameTime() % PvpArenaConstants.BOARD_POLL_TICKS != 0) {
             return;
         }
         List<String> fresh = buildRows();
