@@ -642,7 +642,7 @@ public final class MatchManager {
 			match.endCheckRequested = true;
 		}
 
-		produce(match, new KillEvent(eventLevel(match), "pvparena", match.arena.name,
+		produce(match, new KillEvent(eventLevel(match), PvpArenaConstants.GAME, match.arena.name,
 				killer == null ? null : GameEvent.Actor.of(killer),
 				GameEvent.Actor.of(victim), firstBlood));
 		announce(match, match.server, killer == null
@@ -815,7 +815,7 @@ public final class MatchManager {
 		}
 
 		long duration = Math.max(0L, match.gameTime() - match.startGameTime);
-		MatchEndEvent event = new MatchEndEvent(eventLevel(match), "pvparena", match.arena.name,
+		MatchEndEvent event = new MatchEndEvent(eventLevel(match), PvpArenaConstants.GAME, match.arena.name,
 				match.mode.type().getSerializedName(), participants, winners, winningTeam,
 				result.isDraw(), duration, match.behaviour().scores(match), flawless);
 		event.headToHead = match.behaviour().requeueWinner();
@@ -831,7 +831,7 @@ public final class MatchManager {
 	/** Records an objective a participant scored in the match. */
 	public static void produceObjective(Match match, ServerPlayer actor, String type,
 										int value, @Nullable Team team) {
-		produce(match, new ObjectiveEvent(eventLevel(match), "pvparena", match.arena.name,
+		produce(match, new ObjectiveEvent(eventLevel(match), PvpArenaConstants.GAME, match.arena.name,
 				GameEvent.Actor.of(actor), type, value,
 				team == null ? null : team.getSerializedName()));
 	}
@@ -1134,7 +1134,7 @@ public final class MatchManager {
 		if (mode.isEmpty()) {
 			return;
 		}
-		Invites.announce(server, "pvparena", arena, describe(entry, mode.get()),
+		Invites.announce(server, PvpArenaConstants.GAME, arena, describe(entry, mode.get()),
 				"/pvparena join " + arena, 1, mode.get().minPlayers());
 	}
 
@@ -1154,7 +1154,7 @@ public final class MatchManager {
 		if (mode.isEmpty()) {
 			return false;
 		}
-		return Invites.announce(server, "pvparena", arena, describe(entry, mode.get()),
+		return Invites.announce(server, PvpArenaConstants.GAME, arena, describe(entry, mode.get()),
 				"/pvparena join " + arena, queued(arena), mode.get().minPlayers());
 	}
 

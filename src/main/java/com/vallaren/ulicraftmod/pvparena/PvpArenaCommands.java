@@ -817,27 +817,27 @@ public class PvpArenaCommands {
     }
 
     private static void showStats(CommandContext<CommandSourceStack> ctx, String name, Career career, UUID uuid) {
-        long kills = career.counter(Career.namespaced("pvparena", "kills"));
-        long deaths = career.counter(Career.namespaced("pvparena", "deaths"));
+        long kills = career.counter(Career.namespaced(PvpArenaConstants.GAME, Career.KILLS));
+        long deaths = career.counter(Career.namespaced(PvpArenaConstants.GAME, Career.DEATHS));
         String kit = ArenaData.get(ctx.getSource().getLevel()).preferredKit(uuid);
         ctx.getSource().sendSuccess(() -> Component.translatableWithFallback(
                 "ulicraftmod.pvparena.stats_header", "Arena stats for %s", name)
                 .withStyle(ChatFormatting.GOLD), false);
         ctx.getSource().sendSuccess(() -> Component.translatableWithFallback(
                 "ulicraftmod.pvparena.stats_record", "  %s wins in %s matches",
-                career.counter(Career.namespaced("pvparena", "wins")),
-                career.counter(Career.namespaced("pvparena", "played"))), false);
+                career.counter(Career.namespaced(PvpArenaConstants.GAME, Career.WINS)),
+                career.counter(Career.namespaced(PvpArenaConstants.GAME, Career.PLAYED))), false);
         ctx.getSource().sendSuccess(() -> Component.translatableWithFallback(
                 "ulicraftmod.pvparena.stats_combat", "  %s kills, %s deaths (K/D %s)",
                 kills, deaths, ratio(kills, deaths)), false);
         ctx.getSource().sendSuccess(() -> Component.translatableWithFallback(
                 "ulicraftmod.pvparena.stats_streak", "  Killstreak %s (best %s)",
-                career.counter(Career.namespaced("pvparena", "killstreak")),
-                career.counter(Career.namespaced("pvparena", "best_killstreak"))), false);
+                career.counter(Career.namespaced(PvpArenaConstants.GAME, Career.KILLSTREAK)),
+                career.counter(Career.namespaced(PvpArenaConstants.GAME, Career.BEST_KILLSTREAK))), false);
         ctx.getSource().sendSuccess(() -> Component.translatableWithFallback(
                 "ulicraftmod.pvparena.stats_hold", "  Duel hold %s (best %s)",
-                career.counter(Career.namespaced("pvparena", "win_streak")),
-                career.counter(Career.namespaced("pvparena", "best_win_streak"))), false);
+                career.counter(Career.namespaced(PvpArenaConstants.GAME, Career.WIN_STREAK)),
+                career.counter(Career.namespaced(PvpArenaConstants.GAME, Career.BEST_WIN_STREAK))), false);
         ctx.getSource().sendSuccess(() -> Component.translatableWithFallback(
                 "ulicraftmod.pvparena.stats_kit", "  Kit: %s", kit.isEmpty() ? "-" : kit), false);
     }
